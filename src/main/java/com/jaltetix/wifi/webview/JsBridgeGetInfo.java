@@ -1,0 +1,12 @@
+package com.jaltetix.wifi.webview;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@interface JsBridgeGetInfo {
+	String value();
+}
