@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad SDK's com.bytedance.sdk.openadsdk.TTAdDislike. See TTNativeExpressAd.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+    interface DislikeInteractionCallback {
+        void onShow();
+
+        void onSelected(int position, String value, boolean enforce);
+
+        void onCancel();
+    }
+}
