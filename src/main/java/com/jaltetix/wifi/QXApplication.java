@@ -14,6 +14,7 @@ import androidx.multidex.MultiDex;
 import com.jaltetix.wifi.model.QXCacheDataManager;
 import com.jaltetix.wifi.model.QXDbManager;
 import com.jaltetix.wifi.model.QXLoadManager;
+import com.jaltetix.wifi.model.QXLocationManager;
 import com.jaltetix.wifi.model.QXSPManager;
 import com.jaltetix.wifi.model.QXStatisticsManager;
 import com.jaltetix.wifi.model.QXThirdPartManager;
@@ -102,6 +103,10 @@ public class QXApplication extends Application {
 		QXLoadManager.initCacheManager(this);
 
 		QXDbManager.getInstance().init(this);
+
+		QXCacheDataManager.getInstance().init(this);
+
+		QXLocationManager.getInstance().init();
 
 		QXSPManager.getInstance().init(this);
 

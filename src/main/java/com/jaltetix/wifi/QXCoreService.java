@@ -3,28 +3,38 @@ package com.jaltetix.wifi;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.WindowManager;
 
 import com.jaltetix.wifi.bean.LocationEntity;
 import com.jaltetix.wifi.bean.UserInfoEntity;
+import com.jaltetix.wifi.bean.common.DialogEntity;
+import com.jaltetix.wifi.bean.common.ShareEntity;
+import com.jaltetix.wifi.bean.common.ToastEntity;
 import com.jaltetix.wifi.model.QXEventManager;
 import com.jaltetix.wifi.model.QXLocationManager;
+import com.jaltetix.wifi.model.QXURLRouteManager;
 import com.jaltetix.wifi.model.event.EventEntity;
 import com.jaltetix.wifi.model.event.EventType;
 import com.jaltetix.wifi.model.event.QXEvent;
 import com.jaltetix.wifi.utils.QXLogUtils;
+import com.jaltetix.wifi.utils.QXToastUtil;
+import com.jaltetix.wifi.widget.QXDialog;
 
 /**
- * Started service (onBind returns null) that schedules location requests and turns connectivity
- * broadcasts into NERWORK_STATUS events.
+ * Started service (onBind returns null) that schedules location requests, turns connectivity
+ * broadcasts into NERWORK_STATUS events and answers the router's toast, dialog and share actions.
  */
 public class QXCoreService extends Service {
 
@@ -203,8 +213,86 @@ public class QXCoreService extends Service {
 			mHandler.sendEmptyMessageDelayed(MSG_REQUEST_LOCATION, 1000);
 		} else if (QXIntent.ACTION_STOP_LOCATION.equalsIgnoreCase(intent.getAction())) {
 			mHandler.sendEmptyMessageDelayed(MSG_STOP_LOCATION, 1000);
+		} else if (QXIntent.ACTION_REDIRECT_TOAST.equalsIgnoreCase(intent.getAction())) {
+			Object toast = intent.getSerializableExtra(ToastEntity.class.getCanonicalName());
+			if (toast instanceof ToastEntity) {
+				QXToastUtil.showToast(this, ((ToastEntity) toast).getText());
+			}
+		} else if (QXIntent.ACTION_REDIRECT_DIALOG.equalsIgnoreCase(intent.getAction())) {
+			Object dialog = intent.getSerializableExtra(DialogEntity.class.getCanonicalName());
+			if (dialog instanceof DialogEntity) {
+				showRedirectDialog((DialogEntity) dialog);
+			}
+		} else if (QXIntent.ACTION_SHARE.equalsIgnoreCase(intent.getAction())) {
+			Object share = intent.getSerializableExtra(ShareEntity.class.getCanonicalName());
+			if (share instanceof ShareEntity) {
+				showShareChooser((ShareEntity) share);
+			}
 		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * 在其他应用之上弹出对话框，每个有效按钮用路由打开它的链接（由当前页面打开）
+	 */
+	private void showRedirectDialog(DialogEntity entity) {
+		QXDialog.Builder builder = new QXDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme))
+				.setTitle(entity.getTitle())
+				.setMessage(entity.getMessage())
+				.setCancelAble(entity.isCancelable());
+		final DialogEntity.ButtonBean negative = entity.getNegativeButton();
+		if (negative != null && negative.isEffective()) {
+			builder.setNegativeButton(negative.getTitle(), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					QXURLRouteManager.openUrl(null, negative.getUrl());
+				}
+			});
+		}
+		final DialogEntity.ButtonBean neutral = entity.getNeutralButton();
+		if (neutral != null && neutral.isEffective()) {
+			builder.setNeutralButton(neutral.getTitle(), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					QXURLRouteManager.openUrl(null, neutral.getUrl());
+				}
+			});
+		}
+		final DialogEntity.ButtonBean positive = entity.getPositiveButton();
+		if (positive != null && positive.isEffective()) {
+			builder.setPositiveButton(positive.getTitle(), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					QXURLRouteManager.openUrl(null, positive.getUrl());
+				}
+			});
+		}
+		QXDialog dialog = builder.create();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		} else {
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
+		dialog.show();
+	}
+
+	/**
+	 * 系统分享选择框，分享标题、描述与链接
+	 */
+	private void showShareChooser(ShareEntity share) {
+		StringBuilder text = new StringBuilder();
+		for (String part : new String[]{share.getDesc(), share.getUrl()}) {
+			if (!TextUtils.isEmpty(part)) {
+				text.append(text.length() > 0 ? " " : "").append(part);
+			}
+		}
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, share.getTitle());
+		send.putExtra(Intent.EXTRA_TEXT, text.toString());
+		Intent chooser = Intent.createChooser(send, share.getTitle());
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(chooser);
 	}
 
 	/**

@@ -9,22 +9,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jaltetix.wifi.ui.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -44,10 +39,10 @@ public class AppStart {
         Activity activity = start(Class.forName(launcher.activityInfo.name), main);
 
         Dialog privacy = ShadowDialog.getLatestDialog();
-        print("dialog", texts(privacy.getWindow().getDecorView()));
+        print("dialog", Pages.texts(privacy.getWindow().getDecorView()));
         privacy.findViewById(R.id.tvWebViewDialogConfirm).performClick();
         ShadowLooper.idleMainLooper();
-        print(activity.getClass().getSimpleName(), texts(activity.getWindow().getDecorView()));
+        print(activity.getClass().getSimpleName(), Pages.texts(activity.getWindow().getDecorView()));
 
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) == null) {
@@ -55,7 +50,7 @@ public class AppStart {
         }
         Activity home = start(Class.forName(next.getComponent().getClassName()), next);
         ShadowLooper.idleMainLooper();
-        print(home.getClass().getSimpleName(), texts(home.getWindow().getDecorView()));
+        print(home.getClass().getSimpleName(), Pages.texts(home.getWindow().getDecorView()));
 
         assertTrue(activity.isFinishing());
         assertTrue(home instanceof HomeActivity);
@@ -64,9 +59,7 @@ public class AppStart {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Class<?> clazz, Intent intent) {
-        Activity activity = Robolectric.buildActivity((Class<Activity>) clazz, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return Pages.start((Class<Activity>) clazz, intent);
     }
 
     private static void print(String screen, List<String> texts) {
@@ -74,20 +67,5 @@ public class AppStart {
         for (String text : texts) {
             System.out.println("   " + text);
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -57,6 +57,11 @@ public class QXNotificationManager {
             QXLogUtils.i(TAG, "showNotify() failed, data is null.");
             return;
         }
+        // Checked before the "新消息" fallback below, which would otherwise hide an empty message.
+        if (TextUtils.isEmpty(msgEntity.getTitle()) && TextUtils.isEmpty(msgEntity.getContent())) {
+            QXLogUtils.i(TAG, "showNotify() failed, title and content are empty.");
+            return;
+        }
 
         // The entity rides as an extra keyed by MsgEntity's canonical class name. HomeActivity has
         // to read it back with this same key and action.

@@ -44,6 +44,10 @@ public class QXSPManager {
     public static final String KEY_HOST = "host";
     @QXConfigValueType(Boolean.class)
     public static final String HAS_SHOW_GUIDE = "hasShowGuide";
+    @QXConfigValueType(String.class)
+    public static final String KEY_SPEED_TEST_DOWNLOAD_URL = "speedTestDownloadUrl";
+    @QXConfigValueType(String.class)
+    public static final String KEY_SPEED_TEST_UPLOAD_URL = "speedTestUploadUrl";
     private static QXSPManager instance;
 
     public static QXSPManager getInstance() {

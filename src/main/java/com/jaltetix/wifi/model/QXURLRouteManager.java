@@ -301,6 +301,7 @@ public class QXURLRouteManager {
                 intent.putExtra(ToastEntity.class.getCanonicalName(), toast);
                 intent.setAction("com.jaltetix.wifi.intent.ACTION_REDIRECT_TOAST");
                 intent.addCategory("com.jaltetix.wifi");
+                intent.setPackage(context.getPackageName());
                 context.startService(intent);
             }
         }

@@ -22,6 +22,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.jaltetix.wifi.BaseActivity;
 import com.jaltetix.wifi.R;
 import com.jaltetix.wifi.bean.common.TypeEntity;
+import com.jaltetix.wifi.model.QXSPManager;
 import com.jaltetix.wifi.open.csjads.ChuanShanJiaManager;
 import com.jaltetix.wifi.ui.adapter.ActionResultListAdapter;
 import com.jaltetix.wifi.utils.QXLogUtils;
@@ -401,7 +402,11 @@ public class NetSpeedActivity extends BaseActivity {
                 public void onCompletion(SpeedTestReport report) {
                     // called when download/upload is complete
                     QXLogUtils.i(TAG, "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
-                    mTvNetSpeedDownloadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            mTvNetSpeedDownloadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                        }
+                    });
                     isDownLoadOK = true;
 
                     // The result is posted only when both flags are true, so whichever test
@@ -435,7 +440,8 @@ public class NetSpeedActivity extends BaseActivity {
                 }
             });
 
-            speedTestSocket.startDownload("http://ipv4.ikoula.testdebit.info/1M.iso");
+            speedTestSocket.startDownload(QXSPManager.getInstance().getString(QXSPManager.KEY_SPEED_TEST_DOWNLOAD_URL,
+                    "http://ipv4.ikoula.testdebit.info/1M.iso"));
 
             // The returned value is never used; results reach the UI only through the listener and
             // mHandler.
@@ -457,8 +463,12 @@ public class NetSpeedActivity extends BaseActivity {
                 public void onCompletion(SpeedTestReport report) {
                     // called when download/upload is complete
                     QXLogUtils.i(TAG, "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
-                    mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
-                    mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                            mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                        }
+                    });
 
                     isUpLoadOK = true;
                     // The same check as in the download listener: the second completion posts the
@@ -493,7 +503,8 @@ public class NetSpeedActivity extends BaseActivity {
                 }
             });
 
-            speedTestSocket.startUpload("http://ipv4.ikoula.testdebit.info/", 10000000, 1000);
+            speedTestSocket.startUpload(QXSPManager.getInstance().getString(QXSPManager.KEY_SPEED_TEST_UPLOAD_URL,
+                    "http://ipv4.ikoula.testdebit.info/"), 10000000, 1000);
             return null;
         }
     }

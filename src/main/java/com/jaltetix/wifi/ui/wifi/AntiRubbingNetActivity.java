@@ -495,7 +495,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
                         ping = InetAddress.getByName(testIp);
                         boolean reachable;
                         reachable = ping.isReachable(1000);
-                        String hostname = ping.getCanonicalHostName();
+                        String hostname = ping.getHostAddress();
                         if (reachable) {
                             reachableAddresses++;
                             // 更新UI进度
