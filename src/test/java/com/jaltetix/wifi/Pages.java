@@ -42,7 +42,12 @@ final class Pages {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Runs the main looper until the condition holds, letting background threads work. */
+    /** Runs the main looper until the given time after start (an uptime); starting a page moves the clock too. */
+    static void idleUntil(long start, long millis) {
+        idle(Math.max(0, start + millis - android.os.SystemClock.uptimeMillis()));
+    }
+
+    /** Runs the main looper (its clock 100 ms a step) until the condition holds, letting background threads work. */
     static void waitFor(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
@@ -50,7 +55,7 @@ final class Pages {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            idle(100);
         }
     }
 
@@ -73,6 +78,15 @@ final class Pages {
     static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Lays a list out tall enough to hold every row, and returns the row at the position. */
+    static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     static String text(Activity activity, int id) {

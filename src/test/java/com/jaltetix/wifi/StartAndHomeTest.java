@@ -126,10 +126,11 @@ public class StartAndHomeTest {
     public void launcherOpensHomeThreeSecondsAfterAnAdErrorAndReusesAnExistingHome() {
         QXSPManager.getInstance().saveBoolean(QXSPManager.KEY_APP_USER_PROTOCOL_DIALOG_SHOW, true);
         TTAdSdk.init(app, new TTAdConfig.Builder().appId("").build());
+        long start = android.os.SystemClock.uptimeMillis();
         LauncherActivity launcher = Pages.start(LauncherActivity.class);
-        Pages.idle(2900);
+        Pages.idleUntil(start, 2900);
         assertNull(Pages.nextStarted());
-        Pages.idle(200);
+        Pages.idleUntil(start, 3100);
         assertEquals(HomeActivity.class.getName(), Pages.nextStarted().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 

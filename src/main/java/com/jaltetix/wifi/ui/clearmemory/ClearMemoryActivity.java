@@ -337,12 +337,12 @@ public class ClearMemoryActivity extends BaseActivity {
         PackageManager packageManager = getPackageManager();
         List<PackageInfo> pkgList = packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : pkgList) {
-            int uid = packageInfo.applicationInfo.uid;
             UUID storageUuid = packageInfo.applicationInfo.storageUuid;
             try {
-                // Stats are queried per UID. Packages that share a UID each report the figure for
-                // the whole UID.
-                StorageStats storageStats = storageStatsManager.queryStatsForUid(storageUuid, uid);
+                // Stats are queried per package, so packages that share a UID are not counted twice
+                // in the total.
+                StorageStats storageStats = storageStatsManager.queryStatsForPackage(storageUuid,
+                        packageInfo.packageName, android.os.Process.myUserHandle());
                 long appBytes = storageStats.getAppBytes();
                 long dataBytes = storageStats.getDataBytes();
                 long cacheBytes2 = storageStats.getCacheBytes(); //代表缓存大小
@@ -361,8 +361,13 @@ public class ClearMemoryActivity extends BaseActivity {
                     cacheInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(packageManager));
                     mCacheList.add(cacheInfo);
                 }
-                mTvClearMemoryCacheSize.setText(Formatter.formatFileSize(this, mCacheBytesAll));
-            } catch (IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mTvClearMemoryCacheSize.setText(Formatter.formatFileSize(ClearMemoryActivity.this, mCacheBytesAll));
+                    }
+                });
+            } catch (IOException | PackageManager.NameNotFoundException e) {
                 QXLogUtils.i(TAG, "e = " + e);
             }
         }
@@ -405,7 +410,12 @@ public class ClearMemoryActivity extends BaseActivity {
                             cacheInfo.setAppIcon(info.applicationInfo.loadIcon(pm));
                             mCacheList.add(cacheInfo);
                         }
-                        mTvClearMemoryCacheSize.setText(Formatter.formatFileSize(ClearMemoryActivity.this, mCacheBytesAll));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mTvClearMemoryCacheSize.setText(Formatter.formatFileSize(ClearMemoryActivity.this, mCacheBytesAll));
+                            }
+                        });
 
                     }
                 });
