@@ -125,10 +125,11 @@ public class QXApplication extends Application {
 	 * 退出登录
 	 */
 	public void onLogout() {
-		QXWebCookieManager.getInstance().clearCookies();
 		QXSPManager.getInstance().onLogout();
 		QXDbManager.getInstance().onLogout();
 		QXCacheDataManager.getInstance().onLogout();
+		// After the user is deleted, so the cookies are set again without the old token.
+		QXWebCookieManager.getInstance().clearCookies();
 	}
 
 	public void startService() {
