@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import com.google.android.material.tabs.TabLayout;
 import com.jaltetix.wifi.ui.home.HomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    @After
+    public void tearDown() throws Exception {
+        Pages.resetGlide();
+    }
 
     @Test
     public void startsOnTheHomePage() throws Exception {

@@ -82,13 +82,9 @@ public class ImagesUtilsWidgetsTest {
         host = Pages.start(AboutActivity.class);
     }
 
-    /** Glide and its view tag id live once per process; each test's app starts them again. */
     @After
     public void tearDown() throws Exception {
-        com.bumptech.glide.Glide.tearDown();
-        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.setBoolean(null, false);
+        Pages.resetGlide();
     }
 
     private static Bitmap square(int color) {

@@ -23,6 +23,17 @@ final class Pages {
     private Pages() {
     }
 
+    /**
+     * Glide and its view tag id live once per process, but each test's application starts them
+     * again: forget them after a test.
+     */
+    static void resetGlide() throws Exception {
+        com.bumptech.glide.Glide.tearDown();
+        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.setBoolean(null, false);
+    }
+
     static <T extends Activity> T start(Class<T> clazz, Intent intent) {
         T activity = Robolectric.buildActivity(clazz, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -97,7 +97,8 @@ public class ServicesAndStoresTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Pages.resetGlide();
         QXEventManager.unRegister(events);
     }
 

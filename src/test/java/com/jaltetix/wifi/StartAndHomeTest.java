@@ -63,7 +63,8 @@ public class StartAndHomeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Pages.resetGlide();
         System.setSecurityManager(null);
     }
 

@@ -34,6 +34,7 @@ import com.jaltetix.wifi.ui.wifi.AntiRubbingNetActivity;
 import com.jaltetix.wifi.ui.wifi.WifiDetailsActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,11 @@ import okio.Buffer;
 public class ToolPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+
+    @After
+    public void tearDown() throws Exception {
+        Pages.resetGlide();
+    }
 
     @Before
     public void setUp() {

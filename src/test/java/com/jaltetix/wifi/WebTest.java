@@ -35,6 +35,7 @@ import com.jaltetix.wifi.widget.QXWebViewDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        Pages.resetGlide();
+    }
 
     @Before
     public void setUp() {
