@@ -240,32 +240,17 @@ public class QXCoreService extends Service {
 				.setTitle(entity.getTitle())
 				.setMessage(entity.getMessage())
 				.setCancelAble(entity.isCancelable());
-		final DialogEntity.ButtonBean negative = entity.getNegativeButton();
+		DialogEntity.ButtonBean negative = entity.getNegativeButton();
 		if (negative != null && negative.isEffective()) {
-			builder.setNegativeButton(negative.getTitle(), new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					QXURLRouteManager.openUrl(null, negative.getUrl());
-				}
-			});
+			builder.setNegativeButton(negative.getTitle(), openUrlOnClick(negative));
 		}
-		final DialogEntity.ButtonBean neutral = entity.getNeutralButton();
+		DialogEntity.ButtonBean neutral = entity.getNeutralButton();
 		if (neutral != null && neutral.isEffective()) {
-			builder.setNeutralButton(neutral.getTitle(), new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					QXURLRouteManager.openUrl(null, neutral.getUrl());
-				}
-			});
+			builder.setNeutralButton(neutral.getTitle(), openUrlOnClick(neutral));
 		}
-		final DialogEntity.ButtonBean positive = entity.getPositiveButton();
+		DialogEntity.ButtonBean positive = entity.getPositiveButton();
 		if (positive != null && positive.isEffective()) {
-			builder.setPositiveButton(positive.getTitle(), new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					QXURLRouteManager.openUrl(null, positive.getUrl());
-				}
-			});
+			builder.setPositiveButton(positive.getTitle(), openUrlOnClick(positive));
 		}
 		QXDialog dialog = builder.create();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -274,6 +259,15 @@ public class QXCoreService extends Service {
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 		dialog.show();
+	}
+
+	private DialogInterface.OnClickListener openUrlOnClick(final DialogEntity.ButtonBean button) {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				QXURLRouteManager.openUrl(null, button.getUrl());
+			}
+		};
 	}
 
 	/**

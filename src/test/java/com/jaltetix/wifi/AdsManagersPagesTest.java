@@ -283,17 +283,11 @@ public class AdsManagersPagesTest {
         return fragment;
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
     @Test
     public void cmsTabAndVideoTabShowTheirPages() throws Exception {
         CMSTabFragment tab = show(new CMSTabFragment());
         SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.cmsTabSwipeRefreshLayout);
-        int[] colors = ((androidx.swiperefreshlayout.widget.CircularProgressDrawable) field(refresh, "mProgress")).getColorSchemeColors();
+        int[] colors = ((androidx.swiperefreshlayout.widget.CircularProgressDrawable) Pages.field(refresh, "mProgress")).getColorSchemeColors();
         assertEquals(app.getResources().getColor(R.color.colorApp), colors[0]);
         assertNotNull(((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(R.id.cmsTabViewpager)).getAdapter());
 
@@ -309,16 +303,16 @@ public class AdsManagersPagesTest {
         CMSListFragment list = show(CMSListFragment.newInstance(channel));
         RecyclerView recycler = list.getView().findViewById(R.id.cmsListRecyclerView);
         assertTrue(Pages.texts(Pages.row(recycler, 0)).contains("加载中..."));
-        assertFalse((Boolean) field(list, "isLoading"));
+        assertFalse((Boolean) Pages.field(list, "isLoading"));
 
         list.setUserVisibleHint(true);
-        assertTrue((Boolean) field(list, "isLoading"));
-        assertFalse((Boolean) field(list, "isFirstLoad"));
+        assertTrue((Boolean) Pages.field(list, "isLoading"));
+        assertFalse((Boolean) Pages.field(list, "isFirstLoad"));
 
         SwipeRefreshLayout refresh = list.getView().findViewById(R.id.cmsListSwipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) Pages.field(refresh, "mListener")).onRefresh();
         assertFalse(refresh.isRefreshing());
-        assertEquals(1, field(list, "mPageNum"));
+        assertEquals(1, Pages.field(list, "mPageNum"));
 
         Object adapter = recycler.getAdapter();
         Method setData = adapter.getClass().getDeclaredMethod("setData", ArrayList.class);

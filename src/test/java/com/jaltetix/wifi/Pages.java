@@ -100,6 +100,13 @@ final class Pages {
         return holder == null ? null : holder.itemView;
     }
 
+    /** Reads a private field, for state that no view shows. */
+    static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -227,17 +227,11 @@ public class ServicesAndStoresTest {
         assertNull(on[0]);
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
     @Test
     public void coreServiceCollapsesLocationStartsAndRetriesErrorsAtMostFiveTimes() throws Exception {
         ServiceController<QXCoreService> controller = Robolectric.buildService(QXCoreService.class).create();
         QXCoreService service = controller.get();
-        android.os.Handler handler = (android.os.Handler) field(service, "mHandler");
+        android.os.Handler handler = (android.os.Handler) Pages.field(service, "mHandler");
         Intent start = new Intent(QXIntent.ACTION_START_LOCATION);
         controller.withIntent(start).startCommand(0, 1);
         controller.withIntent(start).startCommand(0, 2);
@@ -245,11 +239,11 @@ public class ServicesAndStoresTest {
         Pages.idle(1000);
         assertFalse(handler.hasMessages(1));
 
-        QXLocationManager.QXLocationListener listener = (QXLocationManager.QXLocationListener) field(service, "mQXLocationListener");
+        QXLocationManager.QXLocationListener listener = (QXLocationManager.QXLocationListener) Pages.field(service, "mQXLocationListener");
         for (int i = 0; i < 7; i++) {
             listener.onError(QXLocationManager.LocationErrorCode.NETWORK_FAIL);
         }
-        assertEquals(6, field(service, "mCountLoationRetry"));
+        assertEquals(6, Pages.field(service, "mCountLoationRetry"));
         Pages.idle(59000);
         assertTrue(handler.hasMessages(1));
         Pages.idle(1000);
@@ -320,7 +314,7 @@ public class ServicesAndStoresTest {
     }
 
     private static AMapLocationListener amapListener() throws Exception {
-        return (AMapLocationListener) field(QXLocationManager.getInstance(), "mAMapLocationListener");
+        return (AMapLocationListener) Pages.field(QXLocationManager.getInstance(), "mAMapLocationListener");
     }
 
     @Test
@@ -355,9 +349,9 @@ public class ServicesAndStoresTest {
         for (int i = 0; i < 21; i++) {
             amapListener().onLocationChanged(null);
         }
-        assertEquals(21, field(manager, "count"));
+        assertEquals(21, Pages.field(manager, "count"));
         amapListener().onLocationChanged(null);
-        assertEquals(0, field(manager, "count"));
+        assertEquals(0, Pages.field(manager, "count"));
         assertEquals(2, got.size());
         manager.unRegisterLocationListener(listener);
     }

@@ -186,7 +186,9 @@ public class StartAndHomeTest {
         MsgEntity msg = new Gson().fromJson("{\"title\":\"T\",\"url\":\"http://127.0.0.1/n\"}", MsgEntity.class);
         Intent intent = new Intent(app, HomeActivity.class).setAction(QXIntent.ACTION_NOTIFY_TASK)
                 .putExtra(MsgEntity.class.getCanonicalName(), msg);
-        HomeActivity home = Pages.start(HomeActivity.class, intent);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = controller.get();
+        Pages.idle(0);
 
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
@@ -194,6 +196,10 @@ public class StartAndHomeTest {
         Intent web = Pages.nextStarted();
         assertEquals("http://127.0.0.1/n", web.getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_URL));
         assertEquals("T", web.getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_TITLE));
+
+        MsgEntity again = new Gson().fromJson("{\"url\":\"http://127.0.0.1/again\"}", MsgEntity.class);
+        controller.newIntent(new Intent(intent).putExtra(MsgEntity.class.getCanonicalName(), again));
+        assertEquals("http://127.0.0.1/again", Pages.nextStarted().getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_URL));
     }
 
     @Test

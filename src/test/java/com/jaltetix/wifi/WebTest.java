@@ -119,6 +119,31 @@ public class WebTest {
     }
 
     @Test
+    public void webViewHandsAChosenFileToThePageAndIsDestroyedWithIt() {
+        org.robolectric.android.controller.ActivityController<QXWebViewActivity> controller = Robolectric.buildActivity(QXWebViewActivity.class,
+                new Intent(app, QXWebViewActivity.class).putExtra(QXWebViewActivity.EXTRA_WEBVIEW_URL, "http://127.0.0.1/f")).setup();
+        QXWebViewActivity page = controller.get();
+        final android.net.Uri[][] chosen = new android.net.Uri[1][];
+        shadow(page).getWebChromeClient().onShowFileChooser(webView(page), value -> chosen[0] = value,
+                new android.webkit.WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+                });
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
+        assertEquals("content://media/1", chosen[0][0].toString());
+
+        ShadowWebView shadow = shadow(page);
+        controller.destroy();
+        assertTrue(shadow.wasDestroyCalled());
+    }
+
+    @Test
     public void payDataLoadsAsHtmlAndLeavingAsksFirst() {
         Intent intent = new Intent(app, QXWebViewActivity.class).putExtra(QXWebViewActivity.EXTRA_WEBVIEW_PAYDATA, "<html>pay</html>");
         QXWebViewActivity page = Pages.start(QXWebViewActivity.class, intent);

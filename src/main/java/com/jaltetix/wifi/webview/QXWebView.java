@@ -173,7 +173,8 @@ public class QXWebView extends WebView {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_FILE_CHOOSER && mFilePathCallback != null) {
-            mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            boolean chosen = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+            mFilePathCallback.onReceiveValue(chosen ? new Uri[]{data.getData()} : null);
             mFilePathCallback = null;
         }
     }
