@@ -2,9 +2,11 @@ package com.jaltetix.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -37,18 +39,25 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -87,40 +96,112 @@ public class ToolPagesTest {
         return host;
     }
 
-    private void connect(String ssid, String ip) throws Exception {
+    private WifiInfo connect(String ssid, String ip) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(1);
         shadowOf(info).setRssi(-55);
         shadowOf(info).setLinkSpeed(72);
         shadowOf(info).setInetAddress(InetAddress.getByName(ip));
         shadowOf(wifi).setConnectionInfo(info);
+        return info;
+    }
+
+    private static ScanResult scan(String bssid, String capabilities) {
+        ScanResult scan = new ScanResult();
+        scan.BSSID = bssid;
+        scan.capabilities = capabilities;
+        return scan;
+    }
+
+    /** The system's own signal level from the RSSI (Robolectric's answers a fixed level). */
+    @Implements(WifiManager.class)
+    public static class SignalLevelWifiManager extends ShadowWifiManager {
+        @Implementation
+        protected static int calculateSignalLevel(int rssi, int numLevels) {
+            return reflector(Levels.class).calculateSignalLevel(rssi, numLevels);
+        }
+    }
+
+    @ForType(WifiManager.class)
+    interface Levels {
+        @Static
+        @Direct
+        int calculateSignalLevel(int rssi, int numLevels);
+    }
+
+    /** Reads a speed text such as "2.5MB/s" as bytes per second. */
+    private static double bytesPerSecond(String speed) {
+        int unit = speed.endsWith("MB/s") ? 1048576 : speed.endsWith("KB/s") ? 1024 : 1;
+        return Double.parseDouble(speed.replaceAll("[^0-9.]", "")) * unit;
     }
 
     private static String header(RecyclerView list) {
         return Pages.texts(Pages.row(list, 0)).get(0);
     }
 
-    @Test
-    public void netSpeedTestsDownloadThenUploadAgainstTheConfiguredServerAndShowsTheRate() throws Exception {
+    private static MockWebServer speedTestServer() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[512 * 1024])));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[512 * 1024]))
+                .throttleBody(64 * 1024, 250, TimeUnit.MILLISECONDS));
         server.enqueue(new MockResponse());
         server.start();
         QXSPManager.getInstance().saveString(QXSPManager.KEY_SPEED_TEST_DOWNLOAD_URL, server.url("/1M.iso").toString());
         QXSPManager.getInstance().saveString(QXSPManager.KEY_SPEED_TEST_UPLOAD_URL, server.url("/").toString());
+        return server;
+    }
 
+    @Test
+    public void netSpeedTestsDownloadThenUploadAgainstTheConfiguredServerAndShowsTheRate() throws Exception {
+        MockWebServer server = speedTestServer();
+        long start = System.nanoTime();
         QXActivityManager.openNetSpeedPage(host());
         NetSpeedActivity page = open(NetSpeedActivity.class);
         assertEquals("测速中", Pages.text(page, R.id.tvNetSpeedStop));
         final RecyclerView list = page.findViewById(R.id.recycleViewNetSpeed);
         Pages.waitFor(() -> list.getVisibility() == View.VISIBLE, 60000);
+        double seconds = (System.nanoTime() - start) / 1e9;
 
         assertEquals("GET", server.takeRequest().getMethod());
         assertEquals("POST", server.takeRequest().getMethod());
         assertTrue(header(list).matches("[0-9.]+(MB|KB|B)/s"));
-        assertFalse(Pages.text(page, R.id.tvNetSpeedDownloadSpeed).isEmpty());
+        // 512 KB sent 64 KB each 250 ms takes at least 1.75 s, and no longer than the whole page did.
+        double rate = bytesPerSecond(Pages.text(page, R.id.tvNetSpeedDownloadSpeed));
+        assertTrue(rate + " B/s", rate >= 512 * 1024 / seconds && rate <= 512 * 1024 / 1.75);
         assertEquals("停止测速", Pages.text(page, R.id.tvNetSpeedStop));
         server.shutdown();
+    }
+
+    @Test
+    public void leavingTheDeviceScanStopsItsProbesSoTheSpeedTestStarts() throws Exception {
+        connect("\"Lab\"", "127.0.0.1");
+        // A real subnet's probe waits up to 1 s for each host; here each reachable host's log line
+        // takes 50 ms, so the whole loopback scan takes over 12 s.
+        ShadowLog.stream = new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                if (new String(b, off, len).contains("is reachable")) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        // the page's cancel(true): the probe goes on
+                    }
+                }
+            }
+        });
+        try {
+            Robolectric.buildActivity(AntiRubbingNetActivity.class).setup().pause().stop().destroy();
+            MockWebServer server = speedTestServer();
+            Pages.start(NetSpeedActivity.class);
+            assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+            server.shutdown();
+        } finally {
+            ShadowLog.stream = null;
+        }
     }
 
     @Test
@@ -145,20 +226,25 @@ public class ToolPagesTest {
         assertEquals("1024KB/s", speed.invoke(page, 1048576d));
     }
 
-    @Test
-    public void wifiDetailsShowTheConnectionAndForgetTheFirstNetwork() throws Exception {
-        connect("\"Home\"", "192.168.1.23");
-        ScanResult scan = new ScanResult();
-        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
+    private int save(String ssid) {
         WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"Home\"";
-        int netId = wifi.addNetwork(config);
+        config.SSID = ssid;
+        return wifi.addNetwork(config);
+    }
+
+    @Test
+    @Config(shadows = SignalLevelWifiManager.class)
+    public void wifiDetailsShowTheConnectionAndForgetIt() throws Exception {
+        WifiInfo info = connect("\"Home\"", "192.168.1.23");
+        shadowOf(info).setBSSID("aa:aa:aa:aa:aa:01");
+        shadowOf(wifi).setScanResults(Collections.singletonList(scan("aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP][ESS]")));
+        int netId = save("\"Home\"");
+        shadowOf(info).setNetworkId(netId);
 
         QXActivityManager.openWifiDetailsPage(host());
         WifiDetailsActivity page = open(WifiDetailsActivity.class);
         assertEquals("Home", Pages.text(page, R.id.tvWifiDetailsName));
-        assertEquals("55%", Pages.text(page, R.id.tvWifiDetailsXInhao));
+        assertEquals("100%", Pages.text(page, R.id.tvWifiDetailsXInhao));
         assertEquals("72Mbps", Pages.text(page, R.id.tvWifiDetailsSpeed));
         assertEquals("192.168.1.23", Pages.text(page, R.id.tvWifiDetailsIP));
         assertEquals("WPA", Pages.text(page, R.id.tvWifiDetailsJiami));
@@ -166,6 +252,32 @@ public class ToolPagesTest {
         page.findViewById(R.id.tvWifiDetailsForget).performClick();
         assertNull(shadowOf(wifi).getWifiConfiguration(netId));
         assertTrue(shadowOf(wifi).wasConfigurationSaved());
+    }
+
+    @Test
+    @Config(shadows = SignalLevelWifiManager.class)
+    public void wifiDetailsSignalRisesWithTheRssi() throws Exception {
+        shadowOf(connect("\"Home\"", "10.0.0.2")).setRssi(-48);
+        int strong = Integer.parseInt(Pages.text(Pages.start(WifiDetailsActivity.class), R.id.tvWifiDetailsXInhao).replace("%", ""));
+        shadowOf(connect("\"Home\"", "10.0.0.2")).setRssi(-88);
+        int weak = Integer.parseInt(Pages.text(Pages.start(WifiDetailsActivity.class), R.id.tvWifiDetailsXInhao).replace("%", ""));
+        assertTrue(strong + "% vs " + weak + "%", strong > weak);
+    }
+
+    @Test
+    public void wifiDetailsShowTheConnectedNetworksEncryptionAndForgetIt() throws Exception {
+        WifiInfo info = connect("\"Cafe-Guest\"", "10.0.0.2");
+        shadowOf(info).setBSSID("aa:aa:aa:aa:aa:02");
+        shadowOf(wifi).setScanResults(java.util.Arrays.asList(scan("aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP][ESS]"),
+                scan("aa:aa:aa:aa:aa:02", "[ESS]")));
+        int office = save("\"Office\"");
+        shadowOf(info).setNetworkId(save("\"Cafe-Guest\""));
+        WifiDetailsActivity page = Pages.start(WifiDetailsActivity.class);
+        assertEquals("没密码", Pages.text(page, R.id.tvWifiDetailsJiami));
+
+        page.findViewById(R.id.tvWifiDetailsForget).performClick();
+        assertNull(shadowOf(wifi).getWifiConfiguration(info.getNetworkId()));
+        assertEquals("\"Office\"", shadowOf(wifi).getWifiConfiguration(office).SSID);
     }
 
     @Test
@@ -334,6 +446,13 @@ public class ToolPagesTest {
         assertEquals(View.GONE, list.getVisibility());
         Pages.idleUntil(start, 5100);
         assertEquals("网络已加速", header(list));
+    }
+
+    @Test
+    public void killProgressOffWifiShowsTheMobileNetwork() {
+        KillProgressActivity page = Pages.start(KillProgressActivity.class);
+        assertEquals("移动网络", Pages.text(page, R.id.tvKillProgressNetName));
+        assertEquals("移动信号增强", Pages.text(page, R.id.tvKillProgressNetStatus));
     }
 
     @Test

@@ -192,9 +192,10 @@ public class KillProgressActivity extends BaseActivity {
         WifiManager wifiManager = (WifiManager) QXApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String wifiName = "";
-        // A null WifiInfo is shown as mobile network. The SSID comes wrapped in double quotes, and
-        // the quotes are removed for display. A blank SSID leaves the name empty.
-        if (wifiInfo != null) {
+        // A null WifiInfo, or one with no network (id -1, off Wi-Fi), is shown as mobile network.
+        // The SSID comes wrapped in double quotes, and the quotes are removed for display. A blank
+        // SSID leaves the name empty.
+        if (wifiInfo != null && wifiInfo.getNetworkId() != -1) {
             if (!TextUtils.isEmpty(wifiInfo.getSSID().trim())) {
                 wifiName = wifiInfo.getSSID().replace("\"", "").replace("\"", "");
             }

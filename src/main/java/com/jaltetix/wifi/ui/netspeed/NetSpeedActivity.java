@@ -404,7 +404,7 @@ public class NetSpeedActivity extends BaseActivity {
                     QXLogUtils.i(TAG, "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            mTvNetSpeedDownloadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                            mTvNetSpeedDownloadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                         }
                     });
                     isDownLoadOK = true;
@@ -413,7 +413,7 @@ public class NetSpeedActivity extends BaseActivity {
                     // completes second sends it, and the message carries that test's rate.
                     if (isUpLoadOK && isDownLoadOK) {
                         Message msg = new Message();
-                        msg.obj = getSpeedText(report.getTransferRateBit().doubleValue());
+                        msg.obj = getSpeedText(report.getTransferRateOctet().doubleValue());
                         msg.what = MSG_NET_SPEED;
                         mHandler.sendMessage(msg);
                     }
@@ -434,7 +434,7 @@ public class NetSpeedActivity extends BaseActivity {
                     isDownLoadOK = false;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            mTvNetSpeedDownloadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                            mTvNetSpeedDownloadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                         }
                     });
                 }
@@ -465,8 +465,8 @@ public class NetSpeedActivity extends BaseActivity {
                     QXLogUtils.i(TAG, "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
-                            mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                            mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
+                            mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                         }
                     });
 
@@ -475,7 +475,7 @@ public class NetSpeedActivity extends BaseActivity {
                     // result, here with the upload rate.
                     if (isUpLoadOK && isDownLoadOK) {
                         Message msg = new Message();
-                        msg.obj = getSpeedText(report.getTransferRateBit().doubleValue());
+                        msg.obj = getSpeedText(report.getTransferRateOctet().doubleValue());
                         msg.what = MSG_NET_SPEED;
                         mHandler.sendMessage(msg);
                     }
@@ -493,8 +493,8 @@ public class NetSpeedActivity extends BaseActivity {
                     QXLogUtils.i(TAG, "[PROGRESS] rate in bit/s   : " + report.getTransferRateBit());
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
-                            mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateBit().doubleValue()));
+                            mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
+                            mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                         }
                     });
                     // This is cleared after the UI update is queued; only onCompletion sets it

@@ -181,7 +181,8 @@ public class AntiRubbingNetActivity extends BaseActivity {
         WifiManager wifiManager = (WifiManager) QXApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         mWifiInfo = wifiManager.getConnectionInfo();
-        if (null != mWifiInfo) {
+        // Off Wi-Fi the connection info has network id -1, and the label is hidden as for none.
+        if (null != mWifiInfo && mWifiInfo.getNetworkId() != -1) {
             // The reported SSID is wrapped in double quotes, and every quote character is stripped
             // before display. If the SSID is blank, mWifiName stays empty and an empty label is
             // shown.
@@ -397,8 +398,8 @@ public class AntiRubbingNetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // cancel(true) interrupts the scanning thread. A cancelled AsyncTask skips onPostExecute,
-        // so the result views are not updated after destroy.
+        // The scanning loop ends at its next probe once cancelled. A cancelled AsyncTask skips
+        // onPostExecute, so the result views are not updated after destroy.
         if (mNetworkSniffTask != null) {
             mNetworkSniffTask.cancel(true);
         }
@@ -487,9 +488,10 @@ public class AntiRubbingNetActivity extends BaseActivity {
                     String prefix = ipString.substring(0, ipString.lastIndexOf(".") + 1);
                     QXLogUtils.i(TAG, "prefix: " + prefix);
 
-                    // Probes octets 0 to 254 one at a time, each waiting up to 1000 ms. A subnet
-                    // where nothing answers therefore takes about 255 seconds.
-                    for (int i = 0; i < 255; i++) {
+                    // Probes octets 0 to 254 one at a time, each waiting up to 1000 ms, until the
+                    // task is cancelled. A subnet where nothing answers therefore takes about 255
+                    // seconds.
+                    for (int i = 0; i < 255 && !isCancelled(); i++) {
                         String testIp = prefix + String.valueOf(i);
 
                         ping = InetAddress.getByName(testIp);

@@ -67,9 +67,9 @@ public class WifiDetailsActivity extends BaseActivity {
             String wifiName = TextUtils.isEmpty(wifiInfo.getSSID().trim()) ? "" : wifiInfo.getSSID().replace("\"", "").replace("\"", "");
             mTvWifiDetailsName.setText(wifiName);
 
-            // 信号强度
-            WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-            mTvWifiDetailsXInhao.setText(Math.abs(wifiInfo.getRssi()) + "%"); //强度
+            // 信号强度: level 0 to 4 shown as 0% to 100%
+            int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
+            mTvWifiDetailsXInhao.setText(level * 25 + "%"); //强度
 
             // 网速
             mTvWifiDetailsSpeed.setText(wifiInfo.getLinkSpeed() + "Mbps");
@@ -83,13 +83,16 @@ public class WifiDetailsActivity extends BaseActivity {
         }
 
         // 加密方式
-        if (mWifiManager.getScanResults() != null && !mWifiManager.getScanResults().isEmpty()) {
-            // This reads the capabilities of the first scan-list entry. A null or empty list shows
-            // the failure text.
-            String encrypt = getEncrypt(mWifiManager.getScanResults().get(0)); //加密方式
-            mTvWifiDetailsJiami.setText(encrypt);
-        } else {
-            mTvWifiDetailsJiami.setText("获取失败");
+        // This reads the capabilities of the connected network's scan entry, matched by BSSID.
+        // Without one the failure text stays.
+        mTvWifiDetailsJiami.setText("获取失败");
+        if (mWifiManager.getScanResults() != null && wifiInfo.getBSSID() != null) {
+            for (ScanResult scanResult : mWifiManager.getScanResults()) {
+                if (wifiInfo.getBSSID().equals(scanResult.BSSID)) {
+                    String encrypt = getEncrypt(scanResult); //加密方式
+                    mTvWifiDetailsJiami.setText(encrypt);
+                }
+            }
         }
     }
 
@@ -148,9 +151,9 @@ public class WifiDetailsActivity extends BaseActivity {
                 if (null != mWIfiConlist && mWIfiConlist.isEmpty() == false) { //条件：WiFi列表不为空
                     for (int i = 0; i < mWIfiConlist.size(); i++) {
                         QXLogUtils.i(TAG, "i = "+String.valueOf(i) +"SSID = "+ mWIfiConlist.get(i).SSID+" netId = "+String.valueOf(mWIfiConlist.get(i).networkId));
-                        // Only the entry at index 0 is removed and saved; every other entry is
-                        // just logged.
-                        if (i == 0) {
+                        // Only the connected network's entry is removed and saved; every other
+                        // entry is just logged.
+                        if (mWIfiConlist.get(i).networkId == mWifiManager.getConnectionInfo().getNetworkId()) {
                             mWifiManager.removeNetwork(mWIfiConlist.get(i).networkId); //根据netId移除网络配置
                             mWifiManager.saveConfiguration(); //最后，保存配置信息
                         }
