@@ -79,7 +79,6 @@ public class QXCoreService extends Service {
 				case MSG_REQUEST_LOCATION:
 					// 重新定位
 					QXLogUtils.i(TAG, "MSG_REQUEST_LOCATION");
-					mCountLoationRetry = 0;
 					QXLocationManager.getInstance().startLocation();
 					break;
 
@@ -206,7 +205,8 @@ public class QXCoreService extends Service {
 		}
 		if (QXIntent.ACTION_START_LOCATION.equalsIgnoreCase(intent.getAction())) {
 			// A pending request is replaced, so several start intents within 1 s collapse into one
-			// location request.
+			// location request. A new start clears the retry counter.
+			mCountLoationRetry = 0;
 			if (mHandler.hasMessages(MSG_REQUEST_LOCATION)) {
 				mHandler.removeMessages(MSG_REQUEST_LOCATION);
 			}

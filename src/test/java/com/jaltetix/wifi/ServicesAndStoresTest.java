@@ -228,7 +228,7 @@ public class ServicesAndStoresTest {
     }
 
     @Test
-    public void coreServiceCollapsesLocationStartsAndRetriesErrorsAtMostFiveTimes() throws Exception {
+    public void coreServiceCollapsesLocationStartsAndRetriesErrorsSixTimesWithGrowingDelays() throws Exception {
         ServiceController<QXCoreService> controller = Robolectric.buildService(QXCoreService.class).create();
         QXCoreService service = controller.get();
         android.os.Handler handler = (android.os.Handler) Pages.field(service, "mHandler");
@@ -239,14 +239,17 @@ public class ServicesAndStoresTest {
         Pages.idle(1000);
         assertFalse(handler.hasMessages(1));
 
+        // The test gives the location answers itself, not AMap.
         QXLocationManager.QXLocationListener listener = (QXLocationManager.QXLocationListener) Pages.field(service, "mQXLocationListener");
-        for (int i = 0; i < 7; i++) {
+        QXLocationManager.getInstance().unRegisterLocationListener(listener);
+        for (int retry = 1; retry <= 6; retry++) {
             listener.onError(QXLocationManager.LocationErrorCode.NETWORK_FAIL);
+            Pages.idle(retry * 10000 - 100);
+            assertTrue("retry " + retry, handler.hasMessages(1));
+            Pages.idle(100);
+            assertFalse(handler.hasMessages(1));
         }
-        assertEquals(6, Pages.field(service, "mCountLoationRetry"));
-        Pages.idle(59000);
-        assertTrue(handler.hasMessages(1));
-        Pages.idle(1000);
+        listener.onError(QXLocationManager.LocationErrorCode.NETWORK_FAIL);
         assertFalse(handler.hasMessages(1));
 
         controller.withIntent(new Intent(QXIntent.ACTION_STOP_LOCATION)).startCommand(0, 3);

@@ -14,9 +14,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -124,6 +127,16 @@ public class StartAndHomeTest {
     }
 
     @Test
+    public void launcherKeepsOnePrivacyDialogAcrossResumes() {
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tvWebViewDialogContent);
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        launcher.pause().stop().restart().start().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
+    @Test
     public void launcherOpensHomeThreeSecondsAfterAnAdErrorAndReusesAnExistingHome() {
         QXSPManager.getInstance().saveBoolean(QXSPManager.KEY_APP_USER_PROTOCOL_DIALOG_SHOW, true);
         TTAdSdk.init(app, new TTAdConfig.Builder().appId("").build());
@@ -164,6 +177,14 @@ public class StartAndHomeTest {
         home.onBackPressed();
         assertFalse(home.isFinishing());
 
+        boolean[] exited = trapExit();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertTrue(exited[0]);
+    }
+
+    /** Keeps the test JVM from exiting; the flag tells whether the app asked to. */
+    private static boolean[] trapExit() {
         final boolean[] exited = {false};
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -176,8 +197,14 @@ public class StartAndHomeTest {
                 throw new SecurityException("exit");
             }
         });
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
+        return exited;
+    }
+
+    @Test
+    public void appRestartStartsTheLauncher() {
+        boolean[] exited = trapExit();
+        QXActivityManager.getInstance().AppRestart(app);
+        assertEquals(LauncherActivity.class.getName(), Pages.nextStarted().getComponent().getClassName());
         assertTrue(exited[0]);
     }
 
@@ -252,7 +279,10 @@ public class StartAndHomeTest {
         PermissionActivity page = Pages.start(PermissionActivity.class);
         assertEquals("定位：未开启", Pages.text(page, R.id.tvPermissionLocation));
         assertEquals("电话：已开启", Pages.text(page, R.id.tvPermissionPhone));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        ShadowDialog.reset();
         page.findViewById(R.id.tvPermissionLocation).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
         page.findViewById(R.id.tvPermissionSettings).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Pages.nextStarted().getAction());

@@ -183,10 +183,15 @@ public class WebTest {
         return shadow(page).getJavascriptInterface(QXWebView.JS_BRIDGE_NAME);
     }
 
+    /** Calls the bridge as page JavaScript does: on a thread of the WebView's, not the main thread. */
     private static void call(Activity page, String method, String... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
-        bridge(page).getClass().getMethod(method, types).invoke(bridge(page), (Object[]) args);
+        Object bridge = bridge(page);
+        java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(
+                () -> bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args));
+        new Thread(task, "JavaBridge").start();
+        task.get();
         Pages.idle(0);
     }
 
@@ -210,6 +215,7 @@ public class WebTest {
 
         call(page, "enableNavBar", "u1", "0");
         assertEquals(View.GONE, page.findViewById(R.id.titlebarWebView).getVisibility());
+        assertEquals(1, lastMessage(page, "enableNavBar").getInt("status"));
         call(page, "enableNavBar", "u1", "1");
         assertEquals(View.VISIBLE, page.findViewById(R.id.titlebarWebView).getVisibility());
 
@@ -329,7 +335,9 @@ public class WebTest {
         TextView content = dialog.findViewById(R.id.tvWebViewDialogContent);
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
-        assertEquals("隐私政策", Pages.nextStarted().getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_TITLE));
+        Intent web = Pages.nextStarted();
+        assertEquals("隐私政策", web.getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_TITLE));
+        assertEquals("http://127.0.0.1/p", web.getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_URL));
         assertEquals(View.GONE, dialog.findViewById(R.id.tvWebViewDialogConfirm).getVisibility());
 
         final List<String> clicks = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.jaltetix.wifi.model;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.LauncherActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.text.TextUtils;
 
 import com.jaltetix.wifi.BaseActivity;
 import com.jaltetix.wifi.bean.common.MsgEntity;
+import com.jaltetix.wifi.ui.LauncherActivity;
 import com.jaltetix.wifi.ui.QXWebViewActivity;
 import com.jaltetix.wifi.ui.clearmemory.BatteryActivity;
 import com.jaltetix.wifi.ui.clearmemory.ClearMemoryActivity;

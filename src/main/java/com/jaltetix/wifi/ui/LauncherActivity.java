@@ -34,6 +34,7 @@ public class LauncherActivity extends BaseActivity {
     private FrameLayout mFlLuancher;
     private FrameLayout mFlLuncherSplashContainer;
     private TTSplashAd mTTSplashAd;
+    private QXWebViewDialog mTipDialog;
 
     /**
      * Fallback timing: the caller posts START_COUNT_DOWN after 2000 ms, and this handler waits
@@ -70,9 +71,12 @@ public class LauncherActivity extends BaseActivity {
         super.onResume();
         QXLogUtils.i(TAG, "onResume()");
         // This check runs on every resume. Until the flag is saved, the dialog comes back each
-        // time the page is resumed.
+        // time the page is resumed, unless it is still showing.
         boolean boolean_show_dialog = QXSPManager.getInstance().getBoolean("key_app_user_protocol_dialog_show", false);
         if (!boolean_show_dialog) {
+            if (mTipDialog != null && mTipDialog.isShowing()) {
+                return;
+            }
             QXWebViewDialog.Builder builder = new QXWebViewDialog.Builder(this,
                     "http://static.privacy-host.example/app/wifihelper/agreement/privacy.html");
             builder.setTitle("用户隐私协议");
@@ -96,8 +100,8 @@ public class LauncherActivity extends BaseActivity {
                     QXSPManager.getInstance().saveBoolean("key_app_user_protocol_dialog_show", true);
                 }
             });
-            QXWebViewDialog tipDialog = builder.create();
-            tipDialog.show();
+            mTipDialog = builder.create();
+            mTipDialog.show();
         } else {
             initLoadData();
         }

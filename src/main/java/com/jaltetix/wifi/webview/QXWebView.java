@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
@@ -31,6 +33,7 @@ public class QXWebView extends WebView {
 
     private QXWebViewListener mListener;
     private ValueCallback<Uri[]> mFilePathCallback;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 页面加载事件
@@ -150,22 +153,40 @@ public class QXWebView extends WebView {
         mListener = listener;
     }
 
+    /**
+     * 页面 JS 在 JsBridge 的线程调用以下方法，监听在主线程收到
+     */
     public void showTitleBar() {
-        if (mListener != null) {
-            mListener.onShowTitleBar();
-        }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onShowTitleBar();
+                }
+            }
+        });
     }
 
     public void hideTitleBar() {
-        if (mListener != null) {
-            mListener.onHideTitleBar();
-        }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onHideTitleBar();
+                }
+            }
+        });
     }
 
     public void closePage() {
-        if (mListener != null) {
-            mListener.closePage();
-        }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.closePage();
+                }
+            }
+        });
     }
 
     /**

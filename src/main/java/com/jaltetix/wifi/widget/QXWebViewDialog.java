@@ -157,7 +157,7 @@ public class QXWebViewDialog extends AlertDialog{
 
                 @Override
                 public void onClick(View view) {
-                    QXActivityManager.openWebViewPage(context, "隐私政策", "http://static.example/app/wifihelper/agreement/privacy.html");
+                    QXActivityManager.openWebViewPage(context, "隐私政策", url);
                 }
 
                 @Override

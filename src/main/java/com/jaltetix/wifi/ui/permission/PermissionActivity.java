@@ -78,7 +78,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
         QXCheckPermissionManager manager = QXCheckPermissionManager.getInstance();
         switch (view.getId()) {
             case R.id.tvPermissionLocation:
-                manager.requestLocationPermissions(this, true);
+                manager.requestLocationPermissions(this, false);
                 break;
             case R.id.tvPermissionCameraStorage:
                 manager.requestCameraStoragePermissions(this, true);
@@ -87,7 +87,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                 manager.requestStoragePermissions(this, true);
                 break;
             case R.id.tvPermissionPhone:
-                manager.requestPhonePermissions(this, true);
+                manager.requestPhonePermissions(this, false);
                 break;
             default:
                 manager.startAppSettings(this);
