@@ -212,6 +212,8 @@ public class QXCoreService extends Service {
 			}
 			mHandler.sendEmptyMessageDelayed(MSG_REQUEST_LOCATION, 1000);
 		} else if (QXIntent.ACTION_STOP_LOCATION.equalsIgnoreCase(intent.getAction())) {
+			// A pending start or retry is dropped, so location stays stopped.
+			mHandler.removeMessages(MSG_REQUEST_LOCATION);
 			mHandler.sendEmptyMessageDelayed(MSG_STOP_LOCATION, 1000);
 		} else if (QXIntent.ACTION_REDIRECT_TOAST.equalsIgnoreCase(intent.getAction())) {
 			Object toast = intent.getSerializableExtra(ToastEntity.class.getCanonicalName());
@@ -397,6 +399,7 @@ public class QXCoreService extends Service {
 		QXLocationManager.getInstance().unRegisterLocationListener(mQXLocationListener);
 		QXEventManager.unRegister(mEventlistener);
 		removeNetworkChangedListener();
+		mHandler.removeCallbacksAndMessages(null);
 		QXLogUtils.i(TAG, "onDestroy()");
 	}
 }

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.SpannableString;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,6 +59,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -179,6 +181,23 @@ public class ImagesUtilsWidgetsTest {
         String compressed = QXImageUtils.compressImage(app, path);
         assertTrue(compressed.startsWith(QXStorageUtils.getPictureCachePath(app)));
         assertTrue(new File(compressed).length() > 0);
+
+        File notImage = new File(app.getFilesDir(), "pics/note.jpg");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write("not an image".getBytes());
+        }
+        assertEquals("", QXImageUtils.compressImage(app, notImage.getPath()));
+        // The cache folder's place is taken by a file, so the cache file cannot be written.
+        File cache = new File(QXStorageUtils.getPictureCachePath(app));
+        for (File old : cache.listFiles()) {
+            assertTrue(old.delete());
+        }
+        assertTrue(cache.delete() && cache.createNewFile());
+        try {
+            assertEquals("", QXImageUtils.compressImage(app, path));
+        } finally {
+            cache.delete();
+        }
     }
 
     @Test
@@ -191,6 +210,13 @@ public class ImagesUtilsWidgetsTest {
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("ABCDEFGHIJKLMNOP".getBytes(), "AES"),
                 new IvParameterSpec("1234567890ABCDEF".getBytes()));
         assertArrayEquals("hello".getBytes(), cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(encrypted, QXSecUtils.aes("hello", "abcdefghijklmnop", "1234567890abcdef"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -210,6 +236,7 @@ public class ImagesUtilsWidgetsTest {
         assertEquals(1.0, QXUtils.formatStringToDouble("?", 1.0), 0);
         assertTrue(QXUtils.isNumeric("0123"));
         assertFalse(QXUtils.isNumeric("1a"));
+        assertFalse(QXUtils.isNumeric(""));
     }
 
     @Test
@@ -237,12 +264,14 @@ public class ImagesUtilsWidgetsTest {
     public void dialogBuilderSetsTextsAndEachButtonReachesItsListener() {
         final List<Integer> clicked = new ArrayList<>();
         DialogInterface.OnClickListener record = (dialog, which) -> clicked.add(which);
-        QXDialog dialog = new QXDialog.Builder(host).setTitle("标题").setMessage("内容")
+        QXDialog dialog = new QXDialog.Builder(host).setTitle("标题").setMessage("内容", Gravity.END)
                 .setPositiveButton("确定", record).setNegativeButton("取消", record).setNeutralButton("稍后", record)
                 .setCancelAble(false).create();
         dialog.show();
         assertEquals(Color.parseColor("#FF5E00"), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         assertTrue(Pages.texts(dialog.getWindow().getDecorView()).contains("内容"));
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(Gravity.END, message.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
         for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
             dialog.getButton(which).performClick();
             Pages.idle(0);
@@ -270,6 +299,18 @@ public class ImagesUtilsWidgetsTest {
         dialog.show();
         dialog.findViewById(R.id.tvViewListDialogCancel).performClick();
         assertFalse(dialog.isShowing());
+
+        // More than ten rows: the list is capped at ten rows' height.
+        for (int i = 0; i < 15; i++) {
+            items.put("条目" + i, "row" + i);
+        }
+        QXListDialog<String> tall = new QXListDialog<>(host);
+        tall.setItems(items, (position, item) -> picked.add(item));
+        tall.show();
+        Pages.idle(100);
+        ListView rows = tall.findViewById(R.id.lvListDialogItems);
+        assertTrue(rows.getHeight() > 0);
+        assertTrue(String.valueOf(rows.getHeight()), rows.getHeight() <= QXUtils.dip2px(host, 48) * 10);
     }
 
     @Test

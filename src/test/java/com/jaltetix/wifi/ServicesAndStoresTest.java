@@ -252,9 +252,14 @@ public class ServicesAndStoresTest {
         listener.onError(QXLocationManager.LocationErrorCode.NETWORK_FAIL);
         assertFalse(handler.hasMessages(1));
 
-        controller.withIntent(new Intent(QXIntent.ACTION_STOP_LOCATION)).startCommand(0, 3);
+        // A stop drops the pending retry, and nothing queued outlives the service.
+        controller.withIntent(start).startCommand(0, 3);
+        listener.onError(QXLocationManager.LocationErrorCode.NETWORK_FAIL);
+        controller.withIntent(new Intent(QXIntent.ACTION_STOP_LOCATION)).startCommand(0, 4);
+        assertFalse(handler.hasMessages(1));
         assertTrue(handler.hasMessages(2));
         controller.destroy();
+        assertFalse(handler.hasMessages(2));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,14 @@ public class StartAndHomeTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
         launcher.pause().stop().restart().start().resume();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+
+        // Once answered, coming back to the page loads no second splash ad.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvWebViewDialogConfirm).performClick();
+        FrameLayout splash = launcher.get().findViewById(R.id.flLuncherSplashContainer);
+        View ad = splash.getChildAt(0);
+        assertNotNull(ad);
+        launcher.pause().stop().restart().start().resume();
+        assertSame(ad, splash.getChildAt(0));
     }
 
     @Test

@@ -339,6 +339,12 @@ public class WebTest {
         assertEquals("隐私政策", web.getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_TITLE));
         assertEquals("http://127.0.0.1/p", web.getStringExtra(QXWebViewActivity.EXTRA_WEBVIEW_URL));
         assertEquals(View.GONE, dialog.findViewById(R.id.tvWebViewDialogConfirm).getVisibility());
+        dialog.dismiss();
+        QXWebViewDialog.Builder builder = new QXWebViewDialog.Builder(host, "http://127.0.0.1/p").setTitle("协议");
+        builder.create().show();
+        ShadowDialog.getLatestDialog().dismiss();
+        builder.setTitle("新协议").create().show();
+        assertTrue(Pages.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("新协议"));
 
         final List<String> clicks = new ArrayList<>();
         QXWebViewTitlebar bar = new QXWebViewTitlebar(host);

@@ -35,6 +35,7 @@ public class LauncherActivity extends BaseActivity {
     private FrameLayout mFlLuncherSplashContainer;
     private TTSplashAd mTTSplashAd;
     private QXWebViewDialog mTipDialog;
+    private boolean mLoadDataStarted = false;
 
     /**
      * Fallback timing: the caller posts START_COUNT_DOWN after 2000 ms, and this handler waits
@@ -124,6 +125,11 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void initLoadData() {
+        // Runs once per page, so coming back to it loads no second ad and schedules no second open.
+        if (mLoadDataStarted) {
+            return;
+        }
+        mLoadDataStarted = true;
         QXDeviceInfoManager.getInstance().getSysInfoEntity();
         QXStatisticsManager.getInstance().init(this);
         //如果已经存在HomeActivity，则退出当前页面即可

@@ -44,9 +44,12 @@ public class QXImageUtils {
             }
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(imgFileName));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);// 把数据写入文件
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);// 把数据写入文件
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             if (context != null) {
                 // The broadcast lets the media scanner index the new file so gallery apps can see
                 // it.
@@ -235,18 +238,21 @@ public class QXImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap = rotatingImage(bitmap, exifInterface);
         if (bitmap != null) {
-            // The image is re-encoded at JPEG quality 20. If decoding returned null, nothing
-            // reaches baos and the cache file below is written empty. Recycling after compress is
-            // fine because the bytes already sit in baos.
+            // The image is re-encoded at JPEG quality 20. Recycling after compress is fine
+            // because the bytes already sit in baos.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
             bitmap.recycle();
+        } else {
+            // Not an image: no cache file is written.
+            return "";
         }
         FileOutputStream fos = null;
         File file = null;
         try {
             file = getImageCacheFile(context);
-            // Returns null when no cache directory is available. An empty source path returns "",
-            // and otherwise the cache file's absolute path is returned.
+            // Returns null when no cache directory is available. An empty source path, a source
+            // that is no image or a failed write returns "", and otherwise the cache file's
+            // absolute path is returned.
             if (file == null)
                 return null;
 
@@ -256,8 +262,10 @@ public class QXImageUtils {
             baos.close();
         } catch (FileNotFoundException e) {
             QXLogUtils.e(TAG, e.getLocalizedMessage());
+            return "";
         } catch (IOException e) {
             QXLogUtils.e(TAG, e.getLocalizedMessage());
+            return "";
         } finally {
             if (fos != null)
                 try {

@@ -7,6 +7,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -92,8 +93,8 @@ public class QXSecUtils {
         // Key and IV are upper-cased before use, so inputs that differ only in letter case encrypt
         // identically. After encoding, the key must be 16, 24 or 32 bytes and the IV 16 bytes, or
         // init throws.
-        key = key.toUpperCase();
-        iv = iv.toUpperCase();
+        key = key.toUpperCase(Locale.ROOT);
+        iv = iv.toUpperCase(Locale.ROOT);
 
         byte[] str_byte = str.getBytes("UTF-8");
         // getBytes() without a charset uses the platform default, unlike the UTF-8 plaintext.

@@ -70,7 +70,7 @@ public class QXUtils {
     }
 
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher isNum = pattern.matcher(str);
         if (!isNum.matches()) {
             return false;
@@ -276,8 +276,12 @@ public class QXUtils {
         BufferedReader br = new BufferedReader(isr);
         StringBuffer sb = new StringBuffer("");
         String read;
-        while ((read = br.readLine()) != null) {
-            sb.append(read);
+        try {
+            while ((read = br.readLine()) != null) {
+                sb.append(read);
+            }
+        } finally {
+            br.close();
         }
         return sb.toString();
     }

@@ -14,10 +14,10 @@ import com.jaltetix.wifi.utils.QXLogUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class JsBridge {
     private QXWebView webView;
     private Context context;
     private QXLocationManager.QXLocationListener locationListener;
-    private List<Thread> threadList = new ArrayList<Thread>();
+    private List<Thread> threadList = new CopyOnWriteArrayList<Thread>();
 
     public JsBridge(QXWebView webView) {
         this.webView = webView;

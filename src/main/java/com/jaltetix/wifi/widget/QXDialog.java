@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -12,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
  * @Description: 自定义alert dialog, 设置按钮文案颜色
  */
 public class QXDialog extends AlertDialog {
+
+    private int contentGravity = Gravity.CENTER;
 
     /**
      * AlertDialog that recolors its buttons every time it is shown. Build it through Builder.
@@ -40,6 +43,11 @@ public class QXDialog extends AlertDialog {
 
         if (this.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
             this.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
+        }
+
+        TextView messageView = findViewById(android.R.id.message);
+        if (messageView != null) {
+            messageView.setGravity(contentGravity);
         }
     }
 
@@ -158,6 +166,7 @@ public class QXDialog extends AlertDialog {
 
             if (!TextUtils.isEmpty(message)) {
                 dialog.setMessage(message);
+                dialog.contentGravity = contentGravity;
             }
 
             if (!TextUtils.isEmpty(positiveButtonText)) {

@@ -90,6 +90,7 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
                 if (height > maxHeight) {
                     ViewGroup.LayoutParams params = mItemLayout.getLayoutParams();
                     params.height = maxHeight;
+                    mItemLayout.setLayoutParams(params);
                 }
 
                 // Returning false cancels this draw pass, so the next pass uses the new height.

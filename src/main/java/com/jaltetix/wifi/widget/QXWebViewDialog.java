@@ -122,12 +122,9 @@ public class QXWebViewDialog extends AlertDialog{
          */
         public QXWebViewDialog create() {
 
-            // The dialog is kept across calls to create(). Each call inflates a fresh view and
-            // replaces the previous one through setView, so the button handlers always act on this
-            // same instance.
-            if (dialog == null) {
-                dialog = new QXWebViewDialog(context);
-            }
+            // Each call makes a new dialog with a freshly inflated view, since setView no longer
+            // applies once a dialog has been shown. The button handlers act on this new instance.
+            dialog = new QXWebViewDialog(context);
 
             // The view is inflated without a parent, so the root's layout_* attributes are ignored
             // and the window size set below applies instead.

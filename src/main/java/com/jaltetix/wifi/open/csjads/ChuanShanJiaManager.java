@@ -90,6 +90,13 @@ public class ChuanShanJiaManager {
             // Lazy recovery uses the application context, not the activity, so the native object
             // is not tied to one screen's lifetime.
             mTTAdManager = TTAdSdk.getAdManager();
+            // No manager yet: the load reports an error, and the next one tries again.
+            if (mTTAdManager == null) {
+                if (onRewardVideoLoadCallback != null) {
+                    onRewardVideoLoadCallback.onError(-1, "TTAdManager is null");
+                }
+                return;
+            }
             mTTAdNative = mTTAdManager.createAdNative(QXApplication.getInstance());
         }
 
@@ -271,6 +278,13 @@ public class ChuanShanJiaManager {
         //step4:请求广告，调用开屏广告异步请求接口
         if (mTTAdNative == null || mTTAdManager == null) {
             mTTAdManager = TTAdSdk.getAdManager();
+            // No manager yet: the load reports an error, and the next one tries again.
+            if (mTTAdManager == null) {
+                if (onSplashAdLoadCallback != null) {
+                    onSplashAdLoadCallback.onError(-1, "TTAdManager is null");
+                }
+                return;
+            }
             mTTAdNative = mTTAdManager.createAdNative(QXApplication.getInstance());
         }
         // The trailing 3000 is the load timeout in milliseconds. When it passes without an ad,
@@ -381,6 +395,13 @@ public class ChuanShanJiaManager {
         //step4:请求广告，调用插屏广告异步请求接口
         if (mTTAdNative == null || mTTAdManager == null) {
             mTTAdManager = TTAdSdk.getAdManager();
+            // No manager yet: the load reports an error, and the next one tries again.
+            if (mTTAdManager == null) {
+                if (onExpressAdsLoadCallback != null) {
+                    onExpressAdsLoadCallback.onError(-1, "TTAdManager is null");
+                }
+                return;
+            }
             mTTAdNative = mTTAdManager.createAdNative(QXApplication.getInstance());
         }
         // Each express ad still needs bindNativeExpressAdListener and rendering by the caller
@@ -433,6 +454,13 @@ public class ChuanShanJiaManager {
                 .build();
         if (mTTAdNative == null || mTTAdManager == null) {
             mTTAdManager = TTAdSdk.getAdManager();
+            // No manager yet: the load reports an error, and the next one tries again.
+            if (mTTAdManager == null) {
+                if (onExpressAdsLoadCallback != null) {
+                    onExpressAdsLoadCallback.onError(-1, "TTAdManager is null");
+                }
+                return;
+            }
             mTTAdNative = mTTAdManager.createAdNative(QXApplication.getInstance());
         }
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
@@ -481,6 +509,13 @@ public class ChuanShanJiaManager {
                 .build();
         if (mTTAdNative == null || mTTAdManager == null) {
             mTTAdManager = TTAdSdk.getAdManager();
+            // No manager yet: the load reports an error, and the next one tries again.
+            if (mTTAdManager == null) {
+                if (onExpressAdsLoadCallback != null) {
+                    onExpressAdsLoadCallback.onError(-1, "TTAdManager is null");
+                }
+                return;
+            }
             mTTAdNative = mTTAdManager.createAdNative(QXApplication.getInstance());
         }
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
