@@ -44,6 +44,9 @@ public class Realm {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** Open references per thread and file: each getInstance counts one, each close gives one back. */
+    private static final ThreadLocal<Map<String, Integer>> sLocalCounts = ThreadLocal.withInitial(HashMap::new);
+
     public static synchronized Realm getInstance(RealmConfiguration configuration) {
         if (sContext == null) {
             throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
@@ -54,7 +57,12 @@ public class Realm {
             realm = new Realm(file, configuration);
             sRealms.put(file.getPath(), realm);
         }
+        sLocalCounts.get().merge(file.getPath(), 1, Integer::sum);
         return realm;
+    }
+
+    public static int getLocalInstanceCount(RealmConfiguration configuration) {
+        return sLocalCounts.get().getOrDefault(new File(sContext.getFilesDir(), configuration.name).getPath(), 0);
     }
 
     private Realm(File file, RealmConfiguration configuration) {
@@ -124,13 +132,32 @@ public class Realm {
         }
     }
 
+    public boolean isInTransaction() {
+        return mWriteLock.isHeldByCurrentThread();
+    }
+
+    public void cancelTransaction() {
+        checkInTransaction();
+        load();
+        mWriteLock.unlock();
+    }
+
     /**
-     * Closing inside an open transaction cancels it, as Realm does.
+     * Gives back one reference of this thread. Closing the last one inside an open transaction
+     * cancels it, as Realm does.
      */
     public void close() {
-        if (mWriteLock.isHeldByCurrentThread()) {
-            load();
-            mWriteLock.unlock();
+        Integer count = sLocalCounts.get().get(mFile.getPath());
+        if (count == null) {
+            return;
+        }
+        if (count > 1) {
+            sLocalCounts.get().put(mFile.getPath(), count - 1);
+            return;
+        }
+        sLocalCounts.get().remove(mFile.getPath());
+        if (isInTransaction()) {
+            cancelTransaction();
         }
     }
 

@@ -211,6 +211,8 @@ public class AdsManagersPagesTest {
         stack.finishActivity(about);
         assertFalse(stack.hasActivity());
         assertNull(stack.getCurrentActivity());
+        // No running task is known: not in the foreground.
+        assertFalse(stack.isRunningForeground(app));
     }
 
     @Test
@@ -235,10 +237,16 @@ public class AdsManagersPagesTest {
         } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(settings.getAction()));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        permissions.requestLocationPermissions(host, true);
+        List<String> texts = Pages.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("定位权限")));
     }
 
     @Test
-    public void developerPageSavesANewHostThenLogsOutAndEndsTheProcess() {
+    public void developerPageSavesANewHostThenLogsOutAndEndsTheProcess() throws Exception {
         QXActivityManager.openProjetTestPage(host);
         ProjectTestActivity page = Pages.start(ProjectTestActivity.class, Pages.nextStarted());
         CheckBox test = page.findViewById(R.id.testCbTest);
@@ -275,6 +283,12 @@ public class AdsManagersPagesTest {
         Pages.idle(3100);
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals("http://127.0.0.1:8080", QXHostManager.getInstance().getHost());
+
+        // The saved host is no change, even before it was read in this process.
+        java.lang.reflect.Field cached = QXHostManager.class.getDeclaredField("mHost");
+        cached.setAccessible(true);
+        cached.set(null, "");
+        assertFalse(QXHostManager.getInstance().updateHost("http://127.0.0.1:8080"));
     }
 
     private <T extends Fragment> T show(T fragment) {

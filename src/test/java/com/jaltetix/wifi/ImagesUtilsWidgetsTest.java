@@ -124,6 +124,12 @@ public class ImagesUtilsWidgetsTest {
         QXLoadManager.displayImage(host, broken, "http://127.0.0.1:9/none.png", R.mipmap.icon_empty, R.mipmap.ic_launcher);
         Pages.waitFor(() -> shown(broken) != null
                 && shown(broken).getPixel(shown(broken).getWidth() / 2, shown(broken).getHeight() / 2) == Color.rgb(44, 113, 249), 20000);
+
+        final ImageView corner = new ImageView(host);
+        host.addContentView(corner, new LinearLayout.LayoutParams(40, 40));
+        QXLoadManager.displayCornerRadiosWithImageCenterCrop(host, corner, "http://127.0.0.1:9/none.png", R.mipmap.icon_empty, R.mipmap.ic_launcher, 4, R.color.colorApp);
+        Pages.waitFor(() -> shown(corner) != null
+                && shown(corner).getPixel(shown(corner).getWidth() / 2, shown(corner).getHeight() / 2) == Color.rgb(44, 113, 249), 20000);
     }
 
     @Test

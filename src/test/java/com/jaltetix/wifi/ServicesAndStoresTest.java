@@ -142,6 +142,8 @@ public class ServicesAndStoresTest {
         forgetCachedUser();
         assertFalse(db.isLogin());
         assertEquals("", db.getToken());
+        // Every Realm reference taken is given back.
+        assertEquals(0, io.realm.Realm.getLocalInstanceCount((io.realm.RealmConfiguration) Pages.field(db, "mRealmConfiguration")));
     }
 
     @Test
@@ -176,6 +178,12 @@ public class ServicesAndStoresTest {
 
         cache.onLogout();
         assertNull(cache.findAll(TypeEntity.class, "other"));
+        assertEquals(0, io.realm.Realm.getLocalInstanceCount((io.realm.RealmConfiguration) Pages.field(cache, "mRealmConfiguration")));
+
+        // Boxed values come back as their own type.
+        cache.saveOrUpdate(Integer.class, "ints", 60000, 1, 2);
+        Integer first = cache.findFirst(Integer.class, "ints");
+        assertEquals(Integer.valueOf(1), first);
     }
 
     @Test
@@ -185,10 +193,12 @@ public class ServicesAndStoresTest {
         cache.saveOrUpdate(TypeEntity.class, "short", 1, a);
         Thread.sleep(2);
         cache.saveOrUpdate(TypeEntity.class, "long", 60000, a);
+        cache.saveOrUpdate(TypeEntity.class, "forever", QXCacheDataManager.CACHE_FOR_EVER, a);
         Thread.sleep(10);
         cache.init(app);
         Pages.waitFor(() -> cache.findFirst(TypeEntity.class, "short") == null, 5000);
         assertNotNull(cache.findFirst(TypeEntity.class, "long"));
+        assertNotNull(cache.findFirst(TypeEntity.class, "forever"));
     }
 
     @Test
@@ -344,6 +354,14 @@ public class ServicesAndStoresTest {
         fix.setLongitude(114.3);
         fix.setCity("武汉");
         fix.setAdCode("420100");
+        // A listener may leave from within its callback.
+        QXLocationManager.QXLocationListener leaving = new QXLocationManager.QXLocationListener() {
+            public void onReceiveLocation(LocationEntity locationEntity) { QXLocationManager.getInstance().unRegisterLocationListener(this); }
+            public void onError(QXLocationManager.LocationErrorCode errorCode) { QXLocationManager.getInstance().unRegisterLocationListener(this); }
+        };
+        manager.unRegisterLocationListener(listener);
+        manager.registerLocationListener(leaving);
+        manager.registerLocationListener(listener);
         amapListener().onLocationChanged(fix);
         assertEquals("武汉", ((LocationEntity) got.get(0)).getCity());
         assertEquals("420100", manager.getLastLocationAdCode());
@@ -351,6 +369,9 @@ public class ServicesAndStoresTest {
 
         AMapLocation denied = new AMapLocation("gps");
         denied.setErrorCode(12);
+        manager.unRegisterLocationListener(listener);
+        manager.registerLocationListener(leaving);
+        manager.registerLocationListener(listener);
         amapListener().onLocationChanged(denied);
         assertEquals(QXLocationManager.LocationErrorCode.LESS_PERMISSION, got.get(1));
 
@@ -434,12 +455,15 @@ public class ServicesAndStoresTest {
     @Test
     public void webCookiesCarryTheAppAndUserAndLoseTheTokenOnLogout() {
         QXDbManager.getInstance().saveOrUpdateLoginUserInfo(user("13800000000", "t9"));
+        CookieManager.getInstance().setCookie(".netapp.example", "old=1; Expires=Fri, 01 Jan 2100 00:00:00 GMT");
         QXWebCookieManager.getInstance().init();
         String cookies = CookieManager.getInstance().getCookie(".netapp.example");
         assertTrue(cookies, cookies.contains("x-token=t9"));
         assertTrue(cookies.contains("x-cl=test"));
+        assertFalse(cookies, cookies.contains("Domain=") || cookies.contains("Path="));
         QXApplication.getInstance().onLogout();
         cookies = CookieManager.getInstance().getCookie(".netapp.example");
         assertFalse(cookies, cookies.contains("x-token=t9"));
+        assertFalse(cookies, cookies.contains("old=1"));
     }
 }

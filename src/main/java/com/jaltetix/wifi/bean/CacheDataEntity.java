@@ -60,7 +60,7 @@ public class CacheDataEntity<T> implements Serializable {
                     if (tClass == String.class || tClass == Boolean.class || tClass == Character.class
                             || tClass == Byte.class || tClass == Short.class || tClass == Integer.class
                             || tClass == Long.class || tClass == Float.class || tClass == Double.class) {
-                        list = new Gson().fromJson(dbTable.getData(), ArrayList.class);
+                        list = new Gson().fromJson(dbTable.getData(), TypeToken.getParameterized(ArrayList.class, tClass).getType());
                     } else {
                         // T is erased at run time, so the array is first read as JsonObject
                         // elements and each one is then converted with tClass.

@@ -50,14 +50,14 @@ public class QXActivityManager {
 
     /**
      * Asks for at most one task and returns the class name of its top activity, or null when the
-     * list is null.
+     * list is null or empty.
      */
     private  String getTopActivityName(Context context){
         String topActivityClassName=null;
         ActivityManager activityManager =
                 (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-        if(runningTaskInfos != null)
+        if(runningTaskInfos != null && !runningTaskInfos.isEmpty())
         {
             ComponentName f=runningTaskInfos.get(0).topActivity;
             topActivityClassName=f.getClassName();

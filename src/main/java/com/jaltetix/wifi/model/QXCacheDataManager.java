@@ -130,21 +130,22 @@ public class QXCacheDataManager {
      */
     private synchronized void clearUserCacheTimeout() {
         QXLogUtils.i(TAG, "clearUserCacheTimeout() ");
-        RealmResults<CacheDataTable> realmResults = getManager().where(CacheDataTable.class)
+        Realm realm = getManager();
+        RealmResults<CacheDataTable> realmResults = realm.where(CacheDataTable.class)
                 .lessThan("expires", System.currentTimeMillis())
                 .findAll();
         try {
             // The transaction is committed even when nothing matched, so an empty table still
             // makes a valid commit.
-            getManager().beginTransaction();
+            realm.beginTransaction();
             if (realmResults != null && realmResults.size() > 0) {
                 realmResults.deleteAllFromRealm();
             }
-            getManager().commitTransaction();
+            realm.commitTransaction();
         } catch (Exception e) {
             QXLogUtils.e(TAG, "clearUserCacheTimeout failed, " + e.toString());
         } finally {
-            getManager().close();
+            realm.close();
         }
     }
 
@@ -161,22 +162,27 @@ public class QXCacheDataManager {
             // 先判断是否有值，并且是有效的，才去查询数据库进行操作。
             if (cacheDataTable != null && cacheDataTable.isEffective()) {
                 // 如果有已经存在的，就直接delete掉。
-                RealmResults<CacheDataTable> realmResults = getManager().where(CacheDataTable.class)
+                Realm realm = getManager();
+                RealmResults<CacheDataTable> realmResults = realm.where(CacheDataTable.class)
                         .equalTo("className", cacheDataTable.getClassName())
                         .equalTo("tag", cacheDataTable.getTag())
                         .findAll();
                 QXLogUtils.i(TAG, "saveOrUpdateCacheDataInDb() realmResults = " + (realmResults == null ? "0" : realmResults.size()));
                 try {
-                    getManager().beginTransaction();
+                    realm.beginTransaction();
                     if (realmResults != null && realmResults.size() > 0) {
                         realmResults.deleteAllFromRealm();
                     }
-                    getManager().copyToRealmOrUpdate(cacheDataTable);
-                    getManager().commitTransaction();
+                    realm.copyToRealmOrUpdate(cacheDataTable);
+                    realm.commitTransaction();
                 } catch (Exception e) {
                     QXLogUtils.e(TAG, "saveOrUpdateCacheDataInDb failed, " + e.toString());
+                    // The write is rolled back, so the next transaction on this thread can begin.
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                 } finally {
-                    getManager().close();
+                    realm.close();
                 }
             } else {
                 QXLogUtils.i(TAG, "saveOrUpdateCacheDataInDb() failed, db is invalid. db = " + cacheDataTable);
@@ -200,22 +206,27 @@ public class QXCacheDataManager {
      */
     private <T> CacheDataEntity<T> findFirstInDb(Class<T> tClass, String tag, long maxAge) {
         CacheDataTable cacheDataTable;
+        Realm realm = getManager();
         if (maxAge > 0) {
-            cacheDataTable = getManager().where(CacheDataTable.class)
+            cacheDataTable = realm.where(CacheDataTable.class)
                     .equalTo("className", tClass.getCanonicalName())
                     .equalTo("tag", tag)
                     .greaterThan("cacheTime", System.currentTimeMillis() - maxAge)
                     .findFirst();
         } else {
-            cacheDataTable = getManager().where(CacheDataTable.class)
+            cacheDataTable = realm.where(CacheDataTable.class)
                     .equalTo("className", tClass.getCanonicalName())
                     .equalTo("tag", tag)
                     .findFirst();
         }
-        if (cacheDataTable != null) {
-            return new CacheDataEntity<>(tClass, cacheDataTable);
-        } else {
-            return null;
+        try {
+            if (cacheDataTable != null) {
+                return new CacheDataEntity<>(tClass, cacheDataTable);
+            } else {
+                return null;
+            }
+        } finally {
+            realm.close();
         }
     }
 
@@ -224,14 +235,15 @@ public class QXCacheDataManager {
      */
     private void clearAll() {
         QXLogUtils.i(TAG, "clearAll()");
+        Realm realm = getManager();
         try {
-            getManager().beginTransaction();
-            getManager().delete(CacheDataTable.class);
-            getManager().commitTransaction();
+            realm.beginTransaction();
+            realm.delete(CacheDataTable.class);
+            realm.commitTransaction();
         } catch (Exception e) {
             QXLogUtils.e(TAG, "clearAll failed, " + e.toString());
         } finally {
-            getManager().close();
+            realm.close();
         }
     }
 
@@ -347,8 +359,8 @@ public class QXCacheDataManager {
         cacheDataEntity.setCacheTime(System.currentTimeMillis());
         cacheDataEntity.setMaxAge(maxAge);
         // expires = now + maxAge. With the default that is now + 172,800,000 ms, and the startup
-        // sweep deletes the row once that time has passed.
-        cacheDataEntity.setExpires(maxAge + System.currentTimeMillis());
+        // sweep deletes the row once that time has passed. CACHE_FOR_EVER never expires.
+        cacheDataEntity.setExpires(maxAge == CACHE_FOR_EVER ? Long.MAX_VALUE : maxAge + System.currentTimeMillis());
         cacheDataEntity.setTag(cacheTag);
         if (datas != null && datas.size() > 0) {
             // Copied so later changes to the caller's list do not alter what is written.

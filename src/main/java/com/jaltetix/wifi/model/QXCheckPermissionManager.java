@@ -147,6 +147,7 @@ public class QXCheckPermissionManager {
      * @param activity
      */
     public void requestLocationPermissions(Activity activity, boolean isSuggest) {
+        initLocationWarningContent();//初始化定位的权限申请内容
         List<String> locationPermissionList = findDeniedPermissions(activity, Arrays.asList(locationPermissions), isSuggest);
         //判断是否需要授权
         if (locationPermissionList != null && locationPermissionList.size() > 0) {
@@ -395,6 +396,13 @@ public class QXCheckPermissionManager {
     private void initCameraStorageWarningContent() {
         title = "温馨提示";
         message = "请点击设置，进入权限管理，开启相机权限，即可添加图片";
+        positiveButtonStr = "设置";
+        negativeButtonStr = "取消";
+    }
+
+    private void initLocationWarningContent() {
+        title = "温馨提示";
+        message = "请点击设置，进入权限管理，开启定位权限，即可获取WiFi信息";
         positiveButtonStr = "设置";
         negativeButtonStr = "取消";
     }

@@ -86,14 +86,15 @@ public class QXDbManager {
      */
     public void deleteLoginUserInfo() {
         QXLogUtils.i(TAG, "deleteLoginUserInfo() ");
+        Realm realm = getManager();
         try {
-            getManager().beginTransaction();
-            getManager().delete(LoginUserTable.class);
-            getManager().commitTransaction();
+            realm.beginTransaction();
+            realm.delete(LoginUserTable.class);
+            realm.commitTransaction();
         } catch (Exception e) {
             QXLogUtils.e(TAG, "deleteLoginUserInfo failed, " + e.toString());
         } finally {
-            getManager().close();
+            realm.close();
         }
 
     }
@@ -111,16 +112,17 @@ public class QXDbManager {
         // below fails.
         mUserInfo = userInfoEntity;
 
+        Realm realm = getManager();
         try {
-            getManager().beginTransaction();
+            realm.beginTransaction();
             // copyToRealmOrUpdate replaces the row with the same primary key instead of adding a
             // second one.
-            getManager().copyToRealmOrUpdate(userInfoEntity.getDbTable());
-            getManager().commitTransaction();
+            realm.copyToRealmOrUpdate(userInfoEntity.getDbTable());
+            realm.commitTransaction();
         } catch (Exception e) {
             QXLogUtils.e(TAG, "saveOrUpdateLoginUserInfo failed, " + e.toString());
         } finally {
-            getManager().close();
+            realm.close();
         }
 
         // Posted even when the write failed, so listeners always get the in-memory entity.
@@ -138,15 +140,16 @@ public class QXDbManager {
             return mUserInfo;
         }
         UserInfoEntity userInfoEntity = null;
+        Realm realm = getManager();
         try {
-            LoginUserTable userTable = getManager().where(LoginUserTable.class).isNotEmpty("token").findFirst();
+            LoginUserTable userTable = realm.where(LoginUserTable.class).isNotEmpty("token").findFirst();
             if (userTable != null) {
                 userInfoEntity = new UserInfoEntity(userTable);
             }
         } catch (Exception e) {
             QXLogUtils.e(TAG, "getLoginUserInfo failed, " + e.toString());
         } finally {
-            getManager().close();
+            realm.close();
         }
         // A null result is cached as null, so the next call queries the database again.
         mUserInfo = userInfoEntity;

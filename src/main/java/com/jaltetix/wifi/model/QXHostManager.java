@@ -42,8 +42,8 @@ public class QXHostManager {
             return false;
         }
 
-        QXLogUtils.i(TAG, "updateHost() current = " + mHost);
-        if (host.equalsIgnoreCase(mHost)) {
+        QXLogUtils.i(TAG, "updateHost() current = " + getHost());
+        if (host.equalsIgnoreCase(getHost())) {
             return false;
         }
 

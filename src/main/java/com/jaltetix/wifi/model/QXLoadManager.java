@@ -84,7 +84,7 @@ public class QXLoadManager {
 
         // CenterCrop runs before RoundedCorners so the corners are cut on the already-cropped
         // bitmap.
-        getGlide(imageUrl).error(defaultPicResId) .placeholder(errorPicResId).apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(corner)))).into(imageView);
+        getGlide(imageUrl).placeholder(defaultPicResId).error(errorPicResId).apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(corner)))).into(imageView);
     }
 
 

@@ -298,7 +298,8 @@ public class QXLocationManager {
         QXLogUtils.i(TAG, "onLocationReceiveSucceed() ");
 
         if (mLocationListenerList != null && mLocationListenerList.size() > 0) {
-           for(QXLocationListener listener : mLocationListenerList){
+           // A copy is walked, so a listener may unregister itself in its callback.
+           for(QXLocationListener listener : new ArrayList<>(mLocationListenerList)){
                if(listener == null){
                    continue;
                }
@@ -311,7 +312,7 @@ public class QXLocationManager {
     public void onLocationReceiveError(LocationErrorCode errorCode) {
         QXLogUtils.i(TAG, "onLocationReceiveError() " + errorCode.toString());
         if (mLocationListenerList != null && mLocationListenerList.size() > 0) {
-            for (QXLocationListener listener : mLocationListenerList) {
+            for (QXLocationListener listener : new ArrayList<>(mLocationListenerList)) {
                 if (listener == null) {
                     continue;
                 }

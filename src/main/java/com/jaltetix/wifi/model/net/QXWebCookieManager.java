@@ -67,12 +67,10 @@ public class QXWebCookieManager {
 
         if (cookies != null && cookies.size() > 0) {
             for (String cookie : cookies) {
-                cookieManager.setCookie(url, cookie);
+                // Domain and Path are attributes of each cookie, not cookies of their own.
+                cookieManager.setCookie(url, cookie + "; Domain=" + DOMAIN + "; Path=/");
             }
         }
-
-        cookieManager.setCookie(url, "Domain=" + DOMAIN);
-        cookieManager.setCookie(url, "Path=/");
 
         QXLogUtils.i(TAG, "cookies synced for " + url);
 
@@ -88,7 +86,7 @@ public class QXWebCookieManager {
         CookieManager cookieManager = CookieManager.getInstance();
 
         if (Build.VERSION.SDK_INT >= 21) {
-            cookieManager.removeSessionCookies(null);
+            cookieManager.removeAllCookies(null);
             cookieManager.flush();
         } else {
             cookieManager.removeAllCookie();
