@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,7 @@ import com.jaltetix.wifi.ui.home.fragment.CMSTabFragment;
 import com.jaltetix.wifi.ui.home.fragment.VideoTabFragment;
 import com.jaltetix.wifi.ui.permission.PermissionActivity;
 import com.jaltetix.wifi.ui.setting.AboutActivity;
+import com.jaltetix.wifi.utils.QXUtils;
 import com.jaltetix.wifi.ui.test.ProjectTestActivity;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.managers.GDTADManager;
@@ -304,6 +306,31 @@ public class AdsManagersPagesTest {
         int[] colors = ((androidx.swiperefreshlayout.widget.CircularProgressDrawable) Pages.field(refresh, "mProgress")).getColorSchemeColors();
         assertEquals(app.getResources().getColor(R.color.colorApp), colors[0]);
         assertNotNull(((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(R.id.cmsTabViewpager)).getAdapter());
+
+        // Five channels and a null one: five tabs, each titled by its own channel, a quarter of
+        // the screen wide, with 15dp margins.
+        List<TypeEntity> channels = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            TypeEntity channel = new TypeEntity();
+            channel.setTypeName("频道" + i);
+            channels.add(channel);
+            if (i == 1) {
+                channels.add(null);
+            }
+        }
+        Method setTabData = CMSTabFragment.class.getDeclaredMethod("setTabData", List.class);
+        setTabData.setAccessible(true);
+        setTabData.invoke(tab, channels);
+        Pages.idle(0);
+        com.google.android.material.tabs.TabLayout tabs = tab.getView().findViewById(R.id.cmsTabTabLayout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("频道4", ((TextView) tabs.getTabAt(4).getCustomView()).getText().toString());
+        assertEquals("频道2", tabs.getTabAt(2).getText().toString());
+        View tabView = ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(0);
+        assertEquals(QXUtils.dip2px(app, 15), ((android.widget.LinearLayout.LayoutParams) tabView.getLayoutParams()).leftMargin);
+        // The channel pages belong to the tab, not to the page that hosts it.
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CMSListFragment));
 
         VideoTabFragment video = show(new VideoTabFragment());
         assertEquals(View.VISIBLE, video.getView().findViewById(R.id.llVideoTabTitle).getVisibility());

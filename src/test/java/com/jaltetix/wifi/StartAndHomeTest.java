@@ -35,6 +35,7 @@ import com.jaltetix.wifi.open.csjads.ChuanShanJiaManager;
 import com.jaltetix.wifi.ui.LauncherActivity;
 import com.jaltetix.wifi.ui.QXWebViewActivity;
 import com.jaltetix.wifi.ui.home.HomeActivity;
+import com.jaltetix.wifi.ui.home.fragment.UserTabFragment;
 import com.jaltetix.wifi.ui.netspeed.NetSpeedActivity;
 import com.jaltetix.wifi.ui.permission.PermissionActivity;
 import com.jaltetix.wifi.ui.setting.AboutActivity;
@@ -251,6 +252,8 @@ public class StartAndHomeTest {
     @Test
     public void mineTabOpensPrivacyAndAboutAndAsksOnceForNotifications() {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        // Shown before it is attached, the tab waits for its page.
+        new UserTabFragment().setUserVisibleHint(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = Pages.start(HomeActivity.class);

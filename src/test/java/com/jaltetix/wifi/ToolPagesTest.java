@@ -328,14 +328,14 @@ public class ToolPagesTest {
         assertEquals("请开启相关权限", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The system clears a package's cache and tells the observer. */
+    /** The system clears a package's cache and tells the observer through its binder. */
     @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
     public static class CacheClearingPackageManager extends ShadowApplicationPackageManager {
         @Implementation
         @Override
         protected void deleteApplicationCacheFiles(String packageName, IPackageDataObserver observer) {
             try {
-                observer.onRemoveCompleted(packageName, true);
+                IPackageDataObserver.Stub.asInterface(observer.asBinder()).onRemoveCompleted(packageName, true);
             } catch (android.os.RemoteException e) {
                 throw new IllegalStateException(e);
             }
@@ -393,6 +393,8 @@ public class ToolPagesTest {
         assertEquals(View.GONE, result.getVisibility());
         Pages.idleUntil(start, 5100);
         assertEquals("内存清理0 B", header(result));
+        // The completion poll ends with the result.
+        assertFalse(((android.os.Handler) Pages.field(page, "mHandler")).hasMessages(517));
     }
 
     private static android.app.usage.StorageStats storageStats(long cacheBytes) throws Exception {

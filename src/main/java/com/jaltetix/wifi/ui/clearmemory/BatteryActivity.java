@@ -366,6 +366,9 @@ public class BatteryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
+        }
         if(mHandler != null){
             mHandler.removeCallbacksAndMessages(null);
         }

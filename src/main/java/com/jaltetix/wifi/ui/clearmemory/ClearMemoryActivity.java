@@ -1,7 +1,6 @@
 package com.jaltetix.wifi.ui.clearmemory;
 
 import android.annotation.TargetApi;
-import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
@@ -16,7 +15,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.format.Formatter;
@@ -102,15 +100,18 @@ public class ClearMemoryActivity extends BaseActivity {
                 // that still sees 12 stops polling. While the list stays empty, the check repeats
                 // every 2 seconds.
                 case MSG_GET_APP_CACHE_OK: //获取清理垃圾信息成功
-                    //列表仍为空，或比上一次增大，则表示扫描未结束
-                    if(mLastAppListSize == 0 || mLastAppListSize < mCacheList.size()){
-                        //2秒后再次判断
-                        mHandler.sendEmptyMessageDelayed(MSG_GET_APP_CACHE_OK, 2000);
+                    // The scan adds on other threads, so the list is read under its lock.
+                    synchronized (mCacheList) {
+                        //列表仍为空，或比上一次增大，则表示扫描未结束
+                        if (mLastAppListSize == 0 || mLastAppListSize < mCacheList.size()) {
+                            //2秒后再次判断
+                            mHandler.sendEmptyMessageDelayed(MSG_GET_APP_CACHE_OK, 2000);
+                        }
+                        mLastAppListSize = mCacheList.size();
+                        // The adapter copies the list, so each poll shows whatever the scan has
+                        // added so far.
+                        mAppCacheListAdapter.setData(mCacheList);
                     }
-                    mLastAppListSize = mCacheList.size();
-                    // The adapter copies the list, so each poll shows whatever the scan has added
-                    // so far.
-                    mAppCacheListAdapter.setData(mCacheList);
                     break;
                 case MSG_CLEAR_APP_CACHE_OK: //清理垃圾成功
                     //2秒后再次判断
@@ -132,6 +133,8 @@ public class ClearMemoryActivity extends BaseActivity {
                 // Posted 5 seconds after the last failing clear call, so the result view is built
                 // once however many packages fail.
                 case MSG_CLEAR_APP_CACHE_EXCEPTION: // 方法异常,直接更新清理的结果列表页
+                    // The completion poll stops here, so the result is built only once.
+                    mHandler.removeMessages(MSG_CLEAR_APP_CACHE_OK);
                     updateClearCacheOKView();
                     break;
                 default:
@@ -352,14 +355,16 @@ public class ClearMemoryActivity extends BaseActivity {
                 String lableName = packageInfo.applicationInfo.loadLabel(packageManager).toString(); //应用名称
                 // Packages with no cache are not listed but still count as visited.
                 if (cacheBytes2 > 0) {
-                    mCacheBytesAll += cacheBytes2;
                     AppCacheInfo cacheInfo = new AppCacheInfo();
                     cacheInfo.setCacheSize(cacheBytes2);
                     cacheInfo.setPackageName(packageInfo.packageName);
                     cacheInfo.setLableName(lableName);
                     cacheInfo.setSelect(false);
                     cacheInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(packageManager));
-                    mCacheList.add(cacheInfo);
+                    synchronized (mCacheList) {
+                        mCacheBytesAll += cacheBytes2;
+                        mCacheList.add(cacheInfo);
+                    }
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -401,14 +406,17 @@ public class ClearMemoryActivity extends BaseActivity {
                         // Same rule as the newer path: only packages with a cache above zero are
                         // listed and added to the total.
                         if (pStats.cacheSize > 0) {
-                            mCacheBytesAll += pStats.cacheSize;
                             AppCacheInfo cacheInfo = new AppCacheInfo();
                             cacheInfo.setCacheSize(pStats.cacheSize);
                             cacheInfo.setPackageName(info.packageName);
                             cacheInfo.setLableName(lableName);
                             cacheInfo.setSelect(false);
                             cacheInfo.setAppIcon(info.applicationInfo.loadIcon(pm));
-                            mCacheList.add(cacheInfo);
+                            // Callbacks of several packages may run at once on binder threads.
+                            synchronized (mCacheList) {
+                                mCacheBytesAll += pStats.cacheSize;
+                                mCacheList.add(cacheInfo);
+                            }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -434,40 +442,17 @@ public class ClearMemoryActivity extends BaseActivity {
         QXLogUtils.i(TAG, "clearAppSize() packageName = " + packageName);
         try {
             // 通过反射调用系统隐藏方法清理缓存，调用失败时进入异常分支
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                PackageManager packageManager = getPackageManager();
-                // API 26 and above use PackageManager.deleteApplicationCacheFiles. Below that,
-                // ActivityManager.clearApplicationUserData is called instead.
-                Method method = packageManager.getClass().getMethod("deleteApplicationCacheFiles", String.class, IPackageDataObserver.class);
-                method.invoke(packageManager, packageName, new IPackageDataObserver() {
-                    @Override
-                    public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
-                        ClearMemoryActivity.this.onClearCacheRemoveCompleted(packageName, succeeded);
-                    }
-
-                    @Override
-                    public IBinder asBinder() {
-                        // The observer is passed as a plain object and returns no binder.
-                        return null;
-                    }
-                });
-            } else {
-                ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                Class<?> threadClazz = Class.forName(activityManager.getClass().getName());
-                Method method = threadClazz.getMethod("clearApplicationUserData", String.class, IPackageDataObserver.class);
-                QXLogUtils.i(TAG, "clearApp: " + method.getName());
-                method.invoke(activityManager, packageName, new IPackageDataObserver() {
-                    @Override
-                    public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
-                        ClearMemoryActivity.this.onClearCacheRemoveCompleted(packageName, succeeded);
-                    }
-
-                    @Override
-                    public IBinder asBinder() {
-                        return null;
-                    }
-                });
-            }
+            // Every API level uses PackageManager.deleteApplicationCacheFiles, which clears the
+            // cache only and leaves the app's data. The observer is a binder stub, so the system
+            // can call it back.
+            PackageManager packageManager = getPackageManager();
+            Method method = packageManager.getClass().getMethod("deleteApplicationCacheFiles", String.class, IPackageDataObserver.class);
+            method.invoke(packageManager, packageName, new IPackageDataObserver.Stub() {
+                @Override
+                public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
+                    ClearMemoryActivity.this.onClearCacheRemoveCompleted(packageName, succeeded);
+                }
+            });
         } catch (Exception e) {
             QXLogUtils.i(TAG, "Exception: " + e.toString());
             // 出现异常时，直接更新清理后的界面
@@ -770,5 +755,10 @@ public class ClearMemoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending polls end with the page.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
+        }
     }
 }

@@ -381,6 +381,9 @@ public class CoolingDownActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
+        }
         if (null != mHandler) {
             // Dropping every pending message stops the step chain, so handleMessage cannot touch
             // views after the activity is destroyed.

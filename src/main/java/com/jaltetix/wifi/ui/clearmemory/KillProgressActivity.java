@@ -421,6 +421,9 @@ public class KillProgressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
+        }
 
         if (mHandler != null) {
             // A null token removes every pending message, ending the delayed timeline.

@@ -116,9 +116,9 @@ public class CMSTabFragment extends BaseFragment {
 
     private void initData() {
         mQXRequestManager = new QXRequestManager();
-        // The adapter uses the activity's fragment manager, so the page fragments are held by the
-        // activity rather than by this fragment's child manager.
-        mCmsHomeAdapter = new CMSHomeAdapter(mBaseActivity.getSupportFragmentManager());
+        // The adapter uses this fragment's child manager, so the page fragments go with this
+        // fragment's view.
+        mCmsHomeAdapter = new CMSHomeAdapter(getChildFragmentManager());
         mCmsHomeViewpager.setAdapter(mCmsHomeAdapter);
     }
 
@@ -160,6 +160,8 @@ public class CMSTabFragment extends BaseFragment {
         // The offscreen limit equals the channel count, so every page stays alive once created.
         // With 6 channels, up to 6 pages on each side are kept.
         mCmsHomeViewpager.setOffscreenPageLimit(channelList.size());
+        // Titles follow the pages, so a null channel gets neither.
+        List<TypeEntity> titleList = new ArrayList<>();
         for (int i = 0; i < channelList.size(); i++) {
             TypeEntity channelEntity = channelList.get(i);
             // A null channel gets no page.
@@ -168,9 +170,10 @@ public class CMSTabFragment extends BaseFragment {
             }
             CMSListFragment cmsListFragment = CMSListFragment.newInstance(channelEntity);
             mFragments.add(cmsListFragment);
+            titleList.add(channelEntity);
         }
         mCmsHomeAdapter.setFragments(mFragments);
-        mCmsHomeAdapter.setTitlelist(channelList);
+        mCmsHomeAdapter.setTitlelist(titleList);
 
         // Linking the ViewPager here creates the tabs, so getTabCount and getTabAt below have tabs
         // to work on.
@@ -187,7 +190,7 @@ public class CMSTabFragment extends BaseFragment {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, QXUtils.dip2px(mBaseActivity, 45));
                 layoutParams.gravity = Gravity.CENTER;
                 textView.setLayoutParams(layoutParams);
-                textView.setText(channelList.get(i).getTypeName());
+                textView.setText(titleList.get(i).getTypeName());
                 tab.setCustomView(textView);
             }
 
@@ -195,7 +198,6 @@ public class CMSTabFragment extends BaseFragment {
         } else {
             mCmsHomeTabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
-        mCmsHomeTabLayout.setupWithViewPager(mCmsHomeViewpager);
         // mDefaultTabIndex is 0, so the first channel is selected.
         mCmsHomeViewpager.setCurrentItem(mDefaultTabIndex);
         initTabLayoutBottomLine(mCmsHomeTabLayout);
@@ -226,7 +228,7 @@ public class CMSTabFragment extends BaseFragment {
                         View tabView = mTabStrip.getChildAt(i);
 
                         //拿到tabView的mTextView属性
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
 
                         TextView mTextView = (TextView) mTextViewField.get(tabView);

@@ -167,8 +167,8 @@ public class UserTabFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         QXLogUtils.d(TAG, "setUserVisibleHint() isVisibleToUser = " + isVisibleToUser);
         // The flag is set before the check, so a repeated visible hint cannot queue a second
-        // dialog.
-        if (isVisibleToUser && !hasShowNotify) {
+        // dialog. Before the fragment is attached there is no page to show it on yet.
+        if (isVisibleToUser && !hasShowNotify && mBaseActivity != null) {
             hasShowNotify = true;
             refreshNotificationDialog();
         }
