@@ -143,7 +143,7 @@ public class ToolPagesTest {
     private static MockWebServer speedTestServer() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[512 * 1024]))
-                .throttleBody(64 * 1024, 250, TimeUnit.MILLISECONDS));
+                .throttleBody(64 * 1024, 260, TimeUnit.MILLISECONDS));
         server.enqueue(new MockResponse());
         server.start();
         QXSPManager.getInstance().saveString(QXSPManager.KEY_SPEED_TEST_DOWNLOAD_URL, server.url("/1M.iso").toString());
@@ -165,7 +165,9 @@ public class ToolPagesTest {
         assertEquals("GET", server.takeRequest().getMethod());
         assertEquals("POST", server.takeRequest().getMethod());
         assertTrue(header(list).matches("[0-9.]+(MB|KB|B)/s"));
-        // 512 KB sent 64 KB each 250 ms takes at least 1.75 s, and no longer than the whole page did.
+        // 512 KB sent 64 KB each 260 ms takes at least 1.82 s from the first byte, where the client
+        // starts its clock, and no longer than the whole page did; 1.75 s leaves room for the
+        // first read's delay.
         double rate = bytesPerSecond(Pages.text(page, R.id.tvNetSpeedDownloadSpeed));
         assertTrue(rate + " B/s", rate >= 512 * 1024 / seconds && rate <= 512 * 1024 / 1.75);
         assertEquals("停止测速", Pages.text(page, R.id.tvNetSpeedStop));
@@ -205,14 +207,35 @@ public class ToolPagesTest {
     }
 
     @Test
-    public void netSpeedStaysTestingWhenTheTransferFails() throws Exception {
+    public void netSpeedShowsTheFailureWhenTheTransferFails() throws Exception {
         QXSPManager.getInstance().saveString(QXSPManager.KEY_SPEED_TEST_DOWNLOAD_URL, "http://127.0.0.1:9/1M.iso");
         QXSPManager.getInstance().saveString(QXSPManager.KEY_SPEED_TEST_UPLOAD_URL, "http://127.0.0.1:9/");
         NetSpeedActivity page = Pages.start(NetSpeedActivity.class);
-        Thread.sleep(1500);
-        Pages.idle(5000);
-        assertEquals(View.GONE, page.findViewById(R.id.recycleViewNetSpeed).getVisibility());
-        assertEquals("测速中", Pages.text(page, R.id.tvNetSpeedStop));
+        final RecyclerView list = page.findViewById(R.id.recycleViewNetSpeed);
+        Pages.waitFor(() -> list.getVisibility() == View.VISIBLE, 20000);
+        assertEquals("测速失败", header(list));
+        assertEquals("测速失败", Pages.text(page, R.id.tvNetSpeedDownloadSpeed));
+        assertEquals("停止测速", Pages.text(page, R.id.tvNetSpeedStop));
+    }
+
+    @Test
+    public void leavingAToolPageReleasesItsAdAndStopsItsPolling() throws Exception {
+        connect("\"Lab\"", "127.0.0.1");
+        QXSPManager.getInstance().saveString(QXSPManager.KEY_SPEED_TEST_DOWNLOAD_URL, "http://127.0.0.1:9/1M.iso");
+        QXSPManager.getInstance().saveString(QXSPManager.KEY_SPEED_TEST_UPLOAD_URL, "http://127.0.0.1:9/");
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(BatteryActivity.class, CoolingDownActivity.class,
+                KillProgressActivity.class, ClearMemoryActivity.class, AntiRubbingNetActivity.class, NetSpeedActivity.class)) {
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> page = Robolectric.buildActivity(type).setup();
+            Pages.idle(1500);
+            Object ad = Pages.field(page.get(), "mTTNativeExpressAd");
+            assertNotNull(type.getName(), Pages.field(ad, "mListener"));
+            page.pause().stop().destroy();
+            assertNull(type.getName(), Pages.field(ad, "mListener"));
+            if (type == ClearMemoryActivity.class) {
+                // No package has a cache, so the scan poll would repeat for ever.
+                assertFalse(((android.os.Handler) Pages.field(page.get(), "mHandler")).hasMessages(516));
+            }
+        }
     }
 
     @Test
@@ -287,6 +310,14 @@ public class ToolPagesTest {
         assertEquals("获取失败", Pages.text(page, R.id.tvWifiDetailsJiami));
         page.findViewById(R.id.tvWifiDetailsForget).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, Pages.nextStarted().getAction());
+
+        // No connection info at all: the page still opens, and forget removes nothing.
+        int saved = save("\"Home\"");
+        shadowOf(wifi).setConnectionInfo(null);
+        page = Pages.start(WifiDetailsActivity.class);
+        assertEquals("获取失败", Pages.text(page, R.id.tvWifiDetailsJiami));
+        page.findViewById(R.id.tvWifiDetailsForget).performClick();
+        assertNotNull(shadowOf(wifi).getWifiConfiguration(saved));
     }
 
     @Test

@@ -50,6 +50,8 @@ public class NetSpeedActivity extends BaseActivity {
      */
     private static final int MSG_NET_SPEED = 261;
 
+    private static final String SPEED_TEST_FAILED = "测速失败";
+
     private Toolbar mToolbarNetSpeed;
     private RecyclerView mRecycleViewNetSpeed;
     private LottieAnimationView mLottieAnimationView = null;
@@ -101,6 +103,12 @@ public class NetSpeedActivity extends BaseActivity {
 
     private TTNativeExpressAd mTTNativeExpressAd;
     private TTRewardVideoAd  mTTRewardVideoAd;
+
+    /**
+     * The two test sockets, kept so that leaving the page stops them.
+     */
+    private SpeedTestSocket mDownloadSocket;
+    private SpeedTestSocket mUploadSocket;
 
     private void initView() {
         mLlNetSpeedStart = findViewById(R.id.llNetSpeedStart);
@@ -361,6 +369,16 @@ public class NetSpeedActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDownloadSocket != null) {
+            mDownloadSocket.forceStopTask();
+        }
+        if (mUploadSocket != null) {
+            mUploadSocket.forceStopTask();
+        }
+        if (mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -394,6 +412,7 @@ public class NetSpeedActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... voids) {
             final SpeedTestSocket speedTestSocket = new SpeedTestSocket();
+            mDownloadSocket = speedTestSocket;
 
             // add a listener to wait for speedtest completion and progress
             speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
@@ -422,6 +441,21 @@ public class NetSpeedActivity extends BaseActivity {
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
                     // called when a download/upload error occur
+                    // A failed test counts as finished, so the result is still shown, here with
+                    // the failure text.
+                    QXLogUtils.e(TAG, "[ERROR] " + speedTestError + " : " + errorMessage);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            mTvNetSpeedDownloadSpeed.setText(SPEED_TEST_FAILED);
+                        }
+                    });
+                    isDownLoadOK = true;
+                    if (isUpLoadOK && isDownLoadOK) {
+                        Message msg = new Message();
+                        msg.obj = SPEED_TEST_FAILED;
+                        msg.what = MSG_NET_SPEED;
+                        mHandler.sendMessage(msg);
+                    }
                 }
 
                 @Override
@@ -455,6 +489,7 @@ public class NetSpeedActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... voids) {
             final SpeedTestSocket speedTestSocket = new SpeedTestSocket();
+            mUploadSocket = speedTestSocket;
 
             // add a listener to wait for speedtest completion and progress
             speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
@@ -484,6 +519,20 @@ public class NetSpeedActivity extends BaseActivity {
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
                     // called when a download/upload error occur
+                    // Handled as in the download listener.
+                    QXLogUtils.e(TAG, "[ERROR] " + speedTestError + " : " + errorMessage);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            mTvNetSpeeduploadSpeed.setText(SPEED_TEST_FAILED);
+                        }
+                    });
+                    isUpLoadOK = true;
+                    if (isUpLoadOK && isDownLoadOK) {
+                        Message msg = new Message();
+                        msg.obj = SPEED_TEST_FAILED;
+                        msg.what = MSG_NET_SPEED;
+                        mHandler.sendMessage(msg);
+                    }
                 }
 
                 @Override

@@ -37,6 +37,7 @@ import com.jaltetix.wifi.ui.adapter.ActionResultListAdapter;
 import com.jaltetix.wifi.utils.QXLogUtils;
 import com.jaltetix.wifi.utils.QXUtils;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -398,6 +399,9 @@ public class AntiRubbingNetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
+        }
         // The scanning loop ends at its next probe once cancelled. A cancelled AsyncTask skips
         // onPostExecute, so the result views are not updated after destroy.
         if (mNetworkSniffTask != null) {
@@ -428,8 +432,8 @@ public class AntiRubbingNetActivity extends BaseActivity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             // values[0] is the running count of reachable hosts, and values[1] is the last octet
-            // just probed. Only a reachable host at octet 220 stops the first spinner; if nothing
-            // answers there, that spinner keeps rotating.
+            // just probed. The probe of octet 220 stops the first spinner, whether or not a host
+            // answers there.
             int count = values[0];
             mTvAntiRubbingNetStartCount.setText("当前扫描到" + count + "个设备连接");
             if (values[1] == 220) {
@@ -494,16 +498,21 @@ public class AntiRubbingNetActivity extends BaseActivity {
                     for (int i = 0; i < 255 && !isCancelled(); i++) {
                         String testIp = prefix + String.valueOf(i);
 
-                        ping = InetAddress.getByName(testIp);
-                        boolean reachable;
-                        reachable = ping.isReachable(1000);
-                        String hostname = ping.getHostAddress();
-                        if (reachable) {
-                            reachableAddresses++;
-                            // 更新UI进度
-                            publishProgress(reachableAddresses, i);
-                            QXLogUtils.i(TAG, "Host: " + hostname + "(" + testIp + ") is reachable!");
+                        // A probe that fails counts as unreachable, and the scan goes on.
+                        try {
+                            ping = InetAddress.getByName(testIp);
+                            boolean reachable;
+                            reachable = ping.isReachable(1000);
+                            String hostname = ping.getHostAddress();
+                            if (reachable) {
+                                reachableAddresses++;
+                                QXLogUtils.i(TAG, "Host: " + hostname + "(" + testIp + ") is reachable!");
+                            }
+                        } catch (IOException e) {
+                            QXLogUtils.e(TAG, "Probe of " + testIp + " failed, " + e);
                         }
+                        // 更新UI进度
+                        publishProgress(reachableAddresses, i);
                     }
                 }
             } catch (Throwable t) {

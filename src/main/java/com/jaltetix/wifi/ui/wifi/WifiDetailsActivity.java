@@ -61,7 +61,7 @@ public class WifiDetailsActivity extends BaseActivity {
 
         // WiFi信息
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-        QXLogUtils.i(TAG, "wifiInfo = " + wifiInfo.toString());
+        QXLogUtils.i(TAG, "wifiInfo = " + wifiInfo);
         if (wifiInfo != null) {
             // 名称
             String wifiName = TextUtils.isEmpty(wifiInfo.getSSID().trim()) ? "" : wifiInfo.getSSID().replace("\"", "").replace("\"", "");
@@ -86,7 +86,7 @@ public class WifiDetailsActivity extends BaseActivity {
         // This reads the capabilities of the connected network's scan entry, matched by BSSID.
         // Without one the failure text stays.
         mTvWifiDetailsJiami.setText("获取失败");
-        if (mWifiManager.getScanResults() != null && wifiInfo.getBSSID() != null) {
+        if (mWifiManager.getScanResults() != null && wifiInfo != null && wifiInfo.getBSSID() != null) {
             for (ScanResult scanResult : mWifiManager.getScanResults()) {
                 if (wifiInfo.getBSSID().equals(scanResult.BSSID)) {
                     String encrypt = getEncrypt(scanResult); //加密方式
@@ -153,7 +153,8 @@ public class WifiDetailsActivity extends BaseActivity {
                         QXLogUtils.i(TAG, "i = "+String.valueOf(i) +"SSID = "+ mWIfiConlist.get(i).SSID+" netId = "+String.valueOf(mWIfiConlist.get(i).networkId));
                         // Only the connected network's entry is removed and saved; every other
                         // entry is just logged.
-                        if (mWIfiConlist.get(i).networkId == mWifiManager.getConnectionInfo().getNetworkId()) {
+                        if (mWifiManager.getConnectionInfo() != null
+                                && mWIfiConlist.get(i).networkId == mWifiManager.getConnectionInfo().getNetworkId()) {
                             mWifiManager.removeNetwork(mWIfiConlist.get(i).networkId); //根据netId移除网络配置
                             mWifiManager.saveConfiguration(); //最后，保存配置信息
                         }
