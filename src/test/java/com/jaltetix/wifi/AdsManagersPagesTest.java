@@ -321,7 +321,8 @@ public class AdsManagersPagesTest {
         Method setTabData = CMSTabFragment.class.getDeclaredMethod("setTabData", List.class);
         setTabData.setAccessible(true);
         setTabData.invoke(tab, channels);
-        Pages.idle(0);
+        tab.getView().findViewById(R.id.cmsTabNomalLin).setVisibility(View.VISIBLE);
+        Pages.idle(100);
         com.google.android.material.tabs.TabLayout tabs = tab.getView().findViewById(R.id.cmsTabTabLayout);
         assertEquals(5, tabs.getTabCount());
         assertEquals("频道4", ((TextView) tabs.getTabAt(4).getCustomView()).getText().toString());
@@ -329,6 +330,7 @@ public class AdsManagersPagesTest {
         View tabView = ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(0);
         assertEquals(QXUtils.dip2px(app, 15), ((android.widget.LinearLayout.LayoutParams) tabView.getLayoutParams()).leftMargin);
         // The channel pages belong to the tab, not to the page that hosts it.
+        assertTrue(tab.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CMSListFragment));
         host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
         assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CMSListFragment));
 

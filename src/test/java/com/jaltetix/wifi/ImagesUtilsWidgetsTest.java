@@ -128,6 +128,10 @@ public class ImagesUtilsWidgetsTest {
         final ImageView corner = new ImageView(host);
         host.addContentView(corner, new LinearLayout.LayoutParams(40, 40));
         QXLoadManager.displayCornerRadiosWithImageCenterCrop(host, corner, "http://127.0.0.1:9/none.png", R.mipmap.icon_empty, R.mipmap.ic_launcher, 4, R.color.colorApp);
+        // The default picture while loading, the error picture once it failed.
+        Bitmap loading = BitmapFactory.decodeResource(app.getResources(), R.mipmap.icon_empty);
+        assertEquals(loading.getPixel(loading.getWidth() / 2, loading.getHeight() / 2),
+                shown(corner).getPixel(shown(corner).getWidth() / 2, shown(corner).getHeight() / 2));
         Pages.waitFor(() -> shown(corner) != null
                 && shown(corner).getPixel(shown(corner).getWidth() / 2, shown(corner).getHeight() / 2) == Color.rgb(44, 113, 249), 20000);
     }
@@ -306,7 +310,8 @@ public class ImagesUtilsWidgetsTest {
         dialog.findViewById(R.id.tvViewListDialogCancel).performClick();
         assertFalse(dialog.isShowing());
 
-        // More than ten rows: the list is capped at ten rows' height.
+        // More than ten rows on a tall screen: the list is capped at ten rows' height.
+        RuntimeEnvironment.setQualifiers("h1200dp");
         for (int i = 0; i < 15; i++) {
             items.put("条目" + i, "row" + i);
         }

@@ -310,11 +310,24 @@ public class ToolPagesTest {
         assertEquals("获取失败", Pages.text(page, R.id.tvWifiDetailsJiami));
         page.findViewById(R.id.tvWifiDetailsForget).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, Pages.nextStarted().getAction());
+    }
 
-        // No connection info at all: the page still opens, and forget removes nothing.
+    /** The system gives no connection info. */
+    @Implements(WifiManager.class)
+    public static class NoConnectionWifiManager extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected WifiInfo getConnectionInfo() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoConnectionWifiManager.class)
+    public void wifiDetailsOpenWithoutConnectionInfoAndForgetNothing() {
+        shadowOf(wifi).setScanResults(Collections.singletonList(scan("aa:aa:aa:aa:aa:01", "[ESS]")));
         int saved = save("\"Home\"");
-        shadowOf(wifi).setConnectionInfo(null);
-        page = Pages.start(WifiDetailsActivity.class);
+        WifiDetailsActivity page = Pages.start(WifiDetailsActivity.class);
         assertEquals("获取失败", Pages.text(page, R.id.tvWifiDetailsJiami));
         page.findViewById(R.id.tvWifiDetailsForget).performClick();
         assertNotNull(shadowOf(wifi).getWifiConfiguration(saved));
