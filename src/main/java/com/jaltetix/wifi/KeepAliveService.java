@@ -103,15 +103,15 @@ public class KeepAliveService extends AbsWorkService {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             View view = LayoutInflater.from(appContext).inflate(R.layout.view_dialog_network_change,null);
-            ImageView mCloseBtn = view.findViewById(R.id.imgDialogNetworkChangeClose);
-            TextView mClear = view.findViewById(R.id.tvDialogNetworkChangeBtn);
-            mCloseBtn.setOnClickListener(new View.OnClickListener() {
+            ImageView closeBtn = view.findViewById(R.id.imgDialogNetworkChangeClose);
+            TextView clearBtn = view.findViewById(R.id.tvDialogNetworkChangeBtn);
+            closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            mClear.setOnClickListener(new View.OnClickListener() {
+            clearBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -38,7 +38,7 @@ public class QXToastUtil {
 					R.layout.view_toast, null);
 			toast = new Toast(context);
 			toast.setView(toastView);
-			toastMsgView = (TextView) toastView.findViewById(R.id.message);
+			toastMsgView = toastView.findViewById(R.id.message);
 		}
 		if (!checkThread()) {
 			cancelToast();
@@ -46,7 +46,7 @@ public class QXToastUtil {
 			toastView = LayoutInflater.from(context).inflate(
 					R.layout.view_toast, null);
 			toast.setView(toastView);
-			toastMsgView = (TextView) toastView.findViewById(R.id.message);
+			toastMsgView = toastView.findViewById(R.id.message);
 		}
 
 		toastMsgView.setText(text);

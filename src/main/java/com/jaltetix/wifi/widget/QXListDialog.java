@@ -34,12 +34,12 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
      * Dialog pinned to the bottom that lists the keys of a LinkedHashMap in insertion order. A tap
      * hands the mapped value to the listener.
      */
-    private TextView mMTvDialogTitle;
+    private TextView mTvDialogTitle;
     private ListView mItemLayout;
     private TextView mTvCancel;
     private String title;
 
-    private ItemTextAdater mAdapter;
+    private ItemTextAdapter mAdapter;
     private LinkedHashMap<String, T> mData = new LinkedHashMap<String, T>();
     private OnItemClickListener<T> mOnItemClickListener;
     /**
@@ -68,15 +68,15 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
         setContentView(R.layout.view_list_dialog);
 
 
-        mMTvDialogTitle = (TextView) findViewById(R.id.tvViewListDialogTitle);
+        mTvDialogTitle = findViewById(R.id.tvViewListDialogTitle);
         // setTitle must be called before the dialog is first created, or the title is not shown.
-        if(!android.text.TextUtils.isEmpty(title)) {
-            mMTvDialogTitle.setVisibility(View.VISIBLE);
-            mMTvDialogTitle.setText(title);
+        if(!TextUtils.isEmpty(title)) {
+            mTvDialogTitle.setVisibility(View.VISIBLE);
+            mTvDialogTitle.setText(title);
         }
 
-        LinearLayout dialogBg = (LinearLayout) findViewById(R.id.dialogBg);
-        mItemLayout = (ListView) findViewById(R.id.lvListDialogItems);
+        LinearLayout dialogBg = findViewById(R.id.dialogBg);
+        mItemLayout = findViewById(R.id.lvListDialogItems);
 
         //列表高度最多为10个条目
         ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
@@ -86,7 +86,7 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
                 mItemLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 int height = mItemLayout.getHeight();
                 // Caps the list at ten rows. With 96 px rows that is 960 px.
-                int maxHeight = (int) (ITEM_HEIGHT * 10);
+                int maxHeight = ITEM_HEIGHT * 10;
                 if (height > maxHeight) {
                     ViewGroup.LayoutParams params = mItemLayout.getLayoutParams();
                     params.height = maxHeight;
@@ -103,20 +103,20 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
         mItemLayout.setOnItemClickListener(this);
 
 
-        mTvCancel = (TextView) findViewById(R.id.tvViewListDialogCancel);
+        mTvCancel = findViewById(R.id.tvViewListDialogCancel);
         mTvCancel.setText("取消");
         mTvCancel.setOnClickListener(this);
         // Tapping the background or Cancel dismisses the dialog without calling the listener.
         dialogBg.setOnClickListener(this);
 
-        Window mWindow = getWindow();
+        Window window = getWindow();
         getWindow().setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams lp = mWindow.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         //这个变量应该是指所有控件的暗度
         lp.dimAmount = 0.5f;
-        mWindow.setAttributes(lp);
-        mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        mWindow.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+        window.setAttributes(lp);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
         // These changes to lp are made after setAttributes. They reach the window through
@@ -124,20 +124,20 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
         lp.x = 0; // 新位置X坐标
         lp.y = -1000; // 新位置Y坐标
         lp.gravity = Gravity.BOTTOM;
-        lp.height = (int) android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         onWindowAttributesChanged(lp);
     }
 
 
     /** 存储信息内容 */
-    private class ItemTextAdater extends BaseAdapter {
+    private class ItemTextAdapter extends BaseAdapter {
 
         List<String> mList = new ArrayList<String>();
         private Context context;
         private LayoutInflater inflator;
 
-        public ItemTextAdater(Context context) {
+        public ItemTextAdapter(Context context) {
             this.context = context;
             inflator = LayoutInflater.from(context);
         }
@@ -168,9 +168,8 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
                 convertView = inflator.inflate(R.layout.view_list_dialog_item,
                         null);
                 holder = new ViewHolder();
-                holder.tvTitle = (TextView) convertView
-                        .findViewById(R.id.listDialogItemTvName);
-                holder.tvDesc = (TextView) convertView.findViewById(R.id.listDialogItemTvDesc);
+                holder.tvTitle = convertView.findViewById(R.id.listDialogItemTvName);
+                holder.tvDesc = convertView.findViewById(R.id.listDialogItemTvDesc);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -217,7 +216,7 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
         // again in the list, while the map keeps only the newest value.
         mData.putAll(items);
         if(mAdapter == null) {
-            mAdapter = new ItemTextAdater(getContext());
+            mAdapter = new ItemTextAdapter(getContext());
         }
         mAdapter.setData(items.keySet());
         mOnItemClickListener = listener;
@@ -241,7 +240,7 @@ public class QXListDialog<T> extends Dialog implements View.OnClickListener, Ada
         if (mOnItemClickListener != null) {
             // The position maps to the right key because the list holds the keys in the order they
             // were added.
-            String key = (String) mAdapter.getItem(position);
+            String key = mAdapter.getItem(position);
             mOnItemClickListener.onItemClick(position, mData.get(key));
         }
         // The dialog is dismissed whether or not a listener is set.

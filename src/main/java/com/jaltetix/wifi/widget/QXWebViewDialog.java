@@ -131,11 +131,11 @@ public class QXWebViewDialog extends AlertDialog{
             View view = LayoutInflater.from(context).inflate(R.layout.view_webview_dialog, null);
             dialog.setView(view);
 
-            mTvWebViewDialogTitle = (TextView) view.findViewById(R.id.tvWebViewDialogTitle);
-            mTvWebViewDialogContent = (TextView) view.findViewById(R.id.tvWebViewDialogContent);
+            mTvWebViewDialogTitle = view.findViewById(R.id.tvWebViewDialogTitle);
+            mTvWebViewDialogContent = view.findViewById(R.id.tvWebViewDialogContent);
 
-            mTvWebViewDialogCancel = (TextView) view.findViewById(R.id.tvWebViewDialogCancel);
-            mTvWebViewDialogConfirm = (TextView) view.findViewById(R.id.tvWebViewDialogConfirm);
+            mTvWebViewDialogCancel = view.findViewById(R.id.tvWebViewDialogCancel);
+            mTvWebViewDialogConfirm = view.findViewById(R.id.tvWebViewDialogConfirm);
 
             if (!TextUtils.isEmpty(title)) {
                 mTvWebViewDialogTitle.setVisibility(View.VISIBLE);
