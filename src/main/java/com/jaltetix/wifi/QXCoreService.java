@@ -48,7 +48,7 @@ public class QXCoreService extends Service {
 	private static final int MSG_STOP_LOCATION = 2;
 
 	private QXLocationManager.QXLocationListener mQXLocationListener = null;
-	private int mCountLoationRetry = 0;
+	private int mCountLocationRetry = 0;
 	private QXNetState mCurrentNetState = QXNetState.NO_NETWORK;
 
 	/*
@@ -151,7 +151,7 @@ public class QXCoreService extends Service {
 	private void initParams() {
 		QXLogUtils.i(TAG, "initParams()  ");
 		// 定位重试次数
-		mCountLoationRetry = 0;
+		mCountLocationRetry = 0;
 		// 当前网络状态
 		mCurrentNetState = getNetworkInfoType();
 	}
@@ -171,7 +171,7 @@ public class QXCoreService extends Service {
 			public void onReceiveLocation(LocationEntity entity) {
 				QXLogUtils.i(TAG, "onReceiveLocation() locationEntity = " + entity);
 				// 定位成功清空定位重试计数器
-				mCountLoationRetry = 0;
+				mCountLocationRetry = 0;
 			}
 
 			@Override
@@ -179,12 +179,12 @@ public class QXCoreService extends Service {
 				QXLogUtils.i(TAG, "onError() locationErrorCode = " + locationErrorCode.toString());
 				// Delay is the counter times 10 s, e.g. counter 1 gives 10000 ms. Once the counter
 				// exceeds 5, no retry is scheduled. A pending retry is replaced, not stacked.
-				if (mCountLoationRetry <= 5) {
-					mCountLoationRetry++;
+				if (mCountLocationRetry <= 5) {
+					mCountLocationRetry++;
 					if (mHandler.hasMessages(MSG_REQUEST_LOCATION)) {
 						mHandler.removeMessages(MSG_REQUEST_LOCATION);
 					}
-					mHandler.sendEmptyMessageDelayed(MSG_REQUEST_LOCATION, mCountLoationRetry * 10000);
+					mHandler.sendEmptyMessageDelayed(MSG_REQUEST_LOCATION, mCountLocationRetry * 10000);
 				}
 			}
 		};
@@ -206,7 +206,7 @@ public class QXCoreService extends Service {
 		if (QXIntent.ACTION_START_LOCATION.equalsIgnoreCase(intent.getAction())) {
 			// A pending request is replaced, so several start intents within 1 s collapse into one
 			// location request. A new start clears the retry counter.
-			mCountLoationRetry = 0;
+			mCountLocationRetry = 0;
 			if (mHandler.hasMessages(MSG_REQUEST_LOCATION)) {
 				mHandler.removeMessages(MSG_REQUEST_LOCATION);
 			}

@@ -212,8 +212,8 @@ public class ImagesUtilsWidgetsTest {
 
     @Test
     public void secUtilsEncodeDigestAndEncrypt() throws Exception {
-        assertEquals("YWJj", QXSecUtils.b64EncodeToStringWithNoWarp("abc"));
-        assertEquals("", QXSecUtils.b64EncodeToStringWithNoWarp(""));
+        assertEquals("YWJj", QXSecUtils.b64EncodeToStringWithNoWrap("abc"));
+        assertEquals("", QXSecUtils.b64EncodeToStringWithNoWrap(""));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", QXSecUtils.md5("abc"));
         String encrypted = QXSecUtils.aes("hello", "abcdefghijklmnop", "1234567890abcdef");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -73,6 +73,6 @@ public class QXDeviceInfoManager {
      * 系统信息的 JSON，base64 编码后可放入请求头
      */
     public String getSysInfo() {
-        return QXSecUtils.b64EncodeToStringWithNoWarp(new JSONObject(getSysInfoEntity()).toString());
+        return QXSecUtils.b64EncodeToStringWithNoWrap(new JSONObject(getSysInfoEntity()).toString());
     }
 }

@@ -63,7 +63,7 @@ public class QXRequestManager {
     }
 
     private String encryptionParams(String params) {
-        return QXSecUtils.b64EncodeToStringWithNoWarp(params);
+        return QXSecUtils.b64EncodeToStringWithNoWrap(params);
     }
 
     public interface RequestListener<T> {

@@ -79,23 +79,20 @@ public class QXImageUtils {
         // original size but carries the compression artifacts.
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap2;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public static Bitmap zoomBitmap(Bitmap bitmap, int w, int h) {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         // Width and height scale independently, so the aspect ratio is not kept. Scaling 200x100
         // to 100x100 uses factors 0.5 and 1.0.
-        float scaleWidht = ((float) w / width);
+        float scaleWidth = ((float) w / width);
         float scaleHeight = ((float) h / height);
-        matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, true);
-        return newBitmap;
     }
 
     /**
@@ -119,8 +116,7 @@ public class QXImageUtils {
      * @param b 待转换的图片
      */
     public static Drawable changeBitmapToDrawable(Bitmap b) {
-        Drawable d = new BitmapDrawable(QXApplication.getInstance().getResources(), b);
-        return d;
+        return new BitmapDrawable(QXApplication.getInstance().getResources(), b);
     }
 
     /**
@@ -156,39 +152,38 @@ public class QXImageUtils {
                 break;
         }
         matrix.postRotate(rotateAngle);
-        Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resultBitmap;
     }
 
     // 根据图片宽高计算采样率
     private static int computeSize(int srcWidth, int srcHeight) {
-        // Odd dimensions are first rounded up to even. Despite the names, longSide takes the
-        // smaller dimension and shortSide the larger, so ratio never exceeds 1. Example: 4000x3000
-        // gives ratio 0.75, and because the larger side is under 4990 the sample size is 2.
+        // Odd dimensions are first rounded up to even. ratio is the short side over the long side,
+        // so it never exceeds 1. Example: 4000x3000 gives ratio 0.75, and because the long side is
+        // under 4990 the sample size is 2.
         srcWidth = srcWidth % 2 == 1 ? srcWidth + 1 : srcWidth;
         srcHeight = srcHeight % 2 == 1 ? srcHeight + 1 : srcHeight;
         int size;
-        int longSide = srcWidth > srcHeight ? srcHeight : srcWidth;
-        int shortSide = srcWidth > srcHeight ? srcWidth : srcHeight;
-        double ratio = (double) longSide / shortSide;
+        int shortSide = srcWidth > srcHeight ? srcHeight : srcWidth;
+        int longSide = srcWidth > srcHeight ? srcWidth : srcHeight;
+        double ratio = (double) shortSide / longSide;
         if (ratio <= 1 && ratio > 0.5625) {
-            if (shortSide < 1664)
+            if (longSide < 1664)
                 size = 1;
-            else if (shortSide < 4990 && shortSide >= 1664)
+            else if (longSide < 4990 && longSide >= 1664)
                 size = 2;
-            else if (shortSide >= 4990 && shortSide < 10240)
+            else if (longSide >= 4990 && longSide < 10240)
                 size = 4;
             else {
                 // A larger side of 10240 or more is divided by 1280, so 12800 gives 10.
-                size = shortSide / 1280 == 0 ? 1 : shortSide / 1280;
+                size = longSide / 1280 == 0 ? 1 : longSide / 1280;
             }
         } else if (ratio <= 0.5625 && ratio > 0.5) {
-            size = shortSide / 1280 == 0 ? 1 : shortSide / 1280;
+            size = longSide / 1280 == 0 ? 1 : longSide / 1280;
         } else {
             // Very elongated images land here. Example: 1080x2400 gives ratio 0.45 and 1280/0.45 ≈
             // 2844, so 2400/2844 rounds up to 1.
-            size = (int) Math.ceil((double) shortSide / (1280.0 / ratio));
+            size = (int) Math.ceil((double) longSide / (1280.0 / ratio));
         }
 
         return size;
@@ -233,8 +228,7 @@ public class QXImageUtils {
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
 
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeFile(srcImgPath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(srcImgPath, options);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap = rotatingImage(bitmap, exifInterface);
         if (bitmap != null) {

@@ -22,7 +22,7 @@ public class QXSecUtils {
     /**
      * base64编码, 无换行。
      */
-    public static String b64EncodeToStringWithNoWarp(String input) {
+    public static String b64EncodeToStringWithNoWrap(String input) {
         QXLogUtils.i(TAG, "b64EncodeToString() input = "+input);
         String value = "";
         // Null or empty input returns "" without encoding. getBytes() uses the platform default
@@ -39,7 +39,7 @@ public class QXSecUtils {
     /**
      * base64编码, 无换行。
      */
-    public static String b64EncodeToStringWithNoWarp(byte[] input) {
+    public static String b64EncodeToStringWithNoWrap(byte[] input) {
         QXLogUtils.i(TAG, "b64EncodeToString() input = "+input);
         String value = "";
         // A null or zero-length array returns "" without encoding.
@@ -105,7 +105,6 @@ public class QXSecUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParamSpec);
         byte[] encrypt = cipher.doFinal(str_byte);
-        String encrypted = Base64.encodeToString(encrypt, Base64.NO_WRAP);
-        return encrypted;
+        return Base64.encodeToString(encrypt, Base64.NO_WRAP);
     }
 }

@@ -160,7 +160,7 @@ public class QXUtils {
 
     @SuppressWarnings("deprecation")
     public static int getScreenWidth(Context context) {
-        return ((WindowManager) context.getSystemService(context.WINDOW_SERVICE))
+        return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getWidth();
     }
 
@@ -172,7 +172,7 @@ public class QXUtils {
 
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
 
         if ((info != null) && info.isConnected()) {
@@ -181,26 +181,26 @@ public class QXUtils {
                 return "WiFi";
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 TelephonyManager telephonyManager = (TelephonyManager) context
-                        .getSystemService(context.TELEPHONY_SERVICE);
+                        .getSystemService(Context.TELEPHONY_SERVICE);
                 int mobileType = telephonyManager.getNetworkType();
                 switch (mobileType) {
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4G";
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         return "2G";
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return "3G";
                 }
             }
@@ -286,7 +286,7 @@ public class QXUtils {
         return sb.toString();
     }
 
-    public static void hidenSoftInput(View view) {
+    public static void hideSoftInput(View view) {
         if (view == null) {
             return;
         }

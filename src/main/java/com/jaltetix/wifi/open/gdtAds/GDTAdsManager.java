@@ -111,11 +111,11 @@ public class GDTAdsManager {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
                 QXLogUtils.i(TAG, "onADTick()");
                 // The remaining-time tick is only logged; onAdTimeOver fires only on a tick whose
                 // value is exactly 0.
-                if(l==0) {
+                if(millisUntilFinished==0) {
                     if (onGDTSplashAdListener != null) {
                         onGDTSplashAdListener.onAdTimeOver();
                     }
@@ -131,9 +131,9 @@ public class GDTAdsManager {
 
             }
 
-            // The long argument is ignored; listeners get only the fact that loading finished.
+            // The expiry time is ignored; listeners get only the fact that loading finished.
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 QXLogUtils.i(TAG, "onADLoaded()");
                 if(onGDTSplashAdListener!=null){
                     onGDTSplashAdListener.onADLoaded();
