@@ -105,8 +105,8 @@ public class QXWebViewActivity extends BaseActivity {
     }
 
     public void initView() {
-        webView = (QXWebView) findViewById(R.id.webView);
-        mTitlebar = (QXWebViewTitlebar) findViewById(R.id.titlebarWebView);
+        webView = findViewById(R.id.webView);
+        mTitlebar = findViewById(R.id.titlebarWebView);
         mTitlebar.setTitlebarTitle("");
         mTitlebar.setTitleBarListener(new QXWebViewTitlebar.QXTitleBarListener() {
             @Override
