@@ -249,7 +249,7 @@ public class AdsManagersPagesTest {
 
     @Test
     public void developerPageSavesANewHostThenLogsOutAndEndsTheProcess() throws Exception {
-        QXActivityManager.openProjetTestPage(host);
+        QXActivityManager.openProjectTestPage(host);
         ProjectTestActivity page = Pages.start(ProjectTestActivity.class, Pages.nextStarted());
         CheckBox test = page.findViewById(R.id.testCbTest);
         CheckBox pro = page.findViewById(R.id.testCbPro);

@@ -127,7 +127,7 @@ public class ImagesUtilsWidgetsTest {
 
         final ImageView corner = new ImageView(host);
         host.addContentView(corner, new LinearLayout.LayoutParams(40, 40));
-        QXLoadManager.displayCornerRadiosWithImageCenterCrop(host, corner, "http://127.0.0.1:9/none.png", R.mipmap.icon_empty, R.mipmap.ic_launcher, 4, R.color.colorApp);
+        QXLoadManager.displayCornerRadiusWithImageCenterCrop(host, corner, "http://127.0.0.1:9/none.png", R.mipmap.icon_empty, R.mipmap.ic_launcher, 4, R.color.colorApp);
         // The default picture while loading, the error picture once it failed.
         Bitmap loading = BitmapFactory.decodeResource(app.getResources(), R.mipmap.icon_empty);
         assertEquals(loading.getPixel(loading.getWidth() / 2, loading.getHeight() / 2),

@@ -66,7 +66,7 @@ public class CacheDataEntity<T> implements Serializable {
                         // elements and each one is then converted with tClass.
                         Type listType = new TypeToken<ArrayList<JsonObject>>() {
                         }.getType();
-                        ArrayList<JsonObject> jsonArray = (ArrayList<JsonObject>) new Gson().fromJson(dbTable.getData(), listType);
+                        ArrayList<JsonObject> jsonArray = new Gson().fromJson(dbTable.getData(), listType);
                         if (jsonArray != null && jsonArray.size() > 0) {
                             list = new ArrayList<T>();
                             for (JsonObject jsonObject : jsonArray) {

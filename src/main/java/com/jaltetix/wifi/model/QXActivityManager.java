@@ -55,12 +55,12 @@ public class QXActivityManager {
     private  String getTopActivityName(Context context){
         String topActivityClassName=null;
         ActivityManager activityManager =
-                (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;
+                (ActivityManager)(context.getSystemService(Context.ACTIVITY_SERVICE )) ;
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
         if(runningTaskInfos != null && !runningTaskInfos.isEmpty())
         {
-            ComponentName f=runningTaskInfos.get(0).topActivity;
-            topActivityClassName=f.getClassName();
+            ComponentName topActivity=runningTaskInfos.get(0).topActivity;
+            topActivityClassName=topActivity.getClassName();
         }
         return topActivityClassName;
     }
@@ -391,14 +391,13 @@ public class QXActivityManager {
             return false;
         }
         String currentPackageName = context.getPackageName();
-        String test = getTopActivityName(context);
+        String topActivityName = getTopActivityName(context);
 
-        QXLogUtils.i(TAG, "packageName = " + currentPackageName+",topActivityClassName = "+test);
-        if (currentPackageName != null && test != null) {
+        QXLogUtils.i(TAG, "packageName = " + currentPackageName+",topActivityClassName = "+topActivityName);
+        if (currentPackageName != null && topActivityName != null) {
             // Foreground means the top activity's class name begins with the app's package name;
             // activities in other packages do not count.
-            boolean isF =  test.startsWith(currentPackageName);
-            return isF;
+            return topActivityName.startsWith(currentPackageName);
         }
 
         return false;
@@ -448,8 +447,8 @@ public class QXActivityManager {
         }
     }
 
-    public static void openProjetTestPage(Context context) {
-        QXLogUtils.i(TAG, "openProjetTestPage() ");
+    public static void openProjectTestPage(Context context) {
+        QXLogUtils.i(TAG, "openProjectTestPage() ");
 
         startActivityWithAnim(context, new Intent(context, ProjectTestActivity.class), 0, 0);
     }
@@ -457,7 +456,7 @@ public class QXActivityManager {
     /**
      * 打开用户协议页面
      */
-    public static void openUserRegisterRulsPage(Context context) {
+    public static void openUserRegisterRulesPage(Context context) {
         String title = "用户隐私协议";
         String url = "http://static.app.example/app/wifihelper/agreement/privacy.html";
         QXURLRouteManager.openUrl(context, title, url);

@@ -72,7 +72,7 @@ public class QXCheckPermissionManager {
     public boolean isGlobalPermissionsOK(Activity activity) {
         // Below API 23 permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         boolean isPermissionsOk = true;
@@ -122,7 +122,7 @@ public class QXCheckPermissionManager {
      * @return
      */
     public boolean isLocationPermissionsOK(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // Every listed permission must be granted. If a check throws, the loop stops and the
@@ -162,7 +162,7 @@ public class QXCheckPermissionManager {
      * @return
      */
     public boolean isCameraStoragePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         try{
@@ -205,7 +205,7 @@ public class QXCheckPermissionManager {
      * @return
      */
     public boolean isStoragePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         try{
@@ -247,7 +247,7 @@ public class QXCheckPermissionManager {
      * @return
      */
     public boolean isPhonePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         try{
@@ -289,7 +289,7 @@ public class QXCheckPermissionManager {
         QXLogUtils.i(TAG, "findDeniedPermissions permissions = " + permissions.toString());
         List<String> needRequestPermissionList = new ArrayList<>();
         // A single flag, so the dialog appears at most once however many permissions need it.
-        boolean needSuggeste = false;//需要提示的标志
+        boolean needSuggest = false;//需要提示的标志
         for (String permission : permissions) {
             QXLogUtils.i(TAG, "findDeniedPermissions permission = " + permission.toString());
             try {
@@ -303,7 +303,7 @@ public class QXCheckPermissionManager {
                     // prompt.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                             permission) && isSuggest) {
-                        needSuggeste = true;
+                        needSuggest = true;
                     } else {
                         needRequestPermissionList.add(permission);
                     }
@@ -316,9 +316,9 @@ public class QXCheckPermissionManager {
                 QXLogUtils.e(TAG, "findDeniedPermissions() e = " + e.getMessage());
             }
         }
-        if (needSuggeste) {
+        if (needSuggest) {
             //显示提示框提示
-            showPermissionWaringDialog(activity, title, message, positiveButtonStr, negativeButtonStr);
+            showPermissionWarningDialog(activity, title, message, positiveButtonStr, negativeButtonStr);
         }
         QXLogUtils.i(TAG, "findDeniedPermissions needRequestPermissionList = " + needRequestPermissionList.toString());
         // Never null; the list is empty when nothing needs requesting.
@@ -340,9 +340,9 @@ public class QXCheckPermissionManager {
      *
      * @param activity
      */
-    private void showPermissionWaringDialog(final Activity activity, String title,
+    private void showPermissionWarningDialog(final Activity activity, String title,
                                             String message, String positiveButtonStr, String negativeButtonStr) {
-        QXLogUtils.i(TAG, "showPermissionWaringDialog() ");
+        QXLogUtils.i(TAG, "showPermissionWarningDialog() ");
 
         AlertDialog alertDialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -385,12 +385,12 @@ public class QXCheckPermissionManager {
      */
     public void showCameraStorageWarningDialog(Activity activity) {
         initCameraStorageWarningContent();
-        showPermissionWaringDialog(activity, title, message, positiveButtonStr, negativeButtonStr);
+        showPermissionWarningDialog(activity, title, message, positiveButtonStr, negativeButtonStr);
     }
 
     public void showStorageWarningDialog(Activity activity) {
         initStorageWarningContent();
-        showPermissionWaringDialog(activity, title, message, positiveButtonStr, negativeButtonStr);
+        showPermissionWarningDialog(activity, title, message, positiveButtonStr, negativeButtonStr);
     }
 
     private void initCameraStorageWarningContent() {

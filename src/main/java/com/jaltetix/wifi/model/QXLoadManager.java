@@ -79,8 +79,8 @@ public class QXLoadManager {
     /**
      * 加载圆角弧度图片
      * */
-    public static void displayCornerRadiosWithImageCenterCrop(Context context, ImageView imageView, String imageUrl, int defaultPicResId, int errorPicResId,int corner, int colorId) {
-        QXLogUtils.i(TAG, "displayCornerRadiosImage() imageUrl = " + imageUrl);
+    public static void displayCornerRadiusWithImageCenterCrop(Context context, ImageView imageView, String imageUrl, int defaultPicResId, int errorPicResId,int corner, int colorId) {
+        QXLogUtils.i(TAG, "displayCornerRadiusImage() imageUrl = " + imageUrl);
 
         // CenterCrop runs before RoundedCorners so the corners are cut on the already-cropped
         // bitmap.
@@ -91,11 +91,11 @@ public class QXLoadManager {
     /**
      * 带描边的圆形图片加载
      */
-    public static void displayRoundImageWithStroke(Context context, ImageView imageView, String imageUrl, int defaultPicResId, int storkeWidth, int colorId) {
-        QXLogUtils.i(TAG, "displayRoundImageWithStroke() imageUrl = " + imageUrl + ",defaultResId = " + defaultPicResId + "，storkeWidth = " + storkeWidth + "，colorId = " + colorId);
+    public static void displayRoundImageWithStroke(Context context, ImageView imageView, String imageUrl, int defaultPicResId, int strokeWidth, int colorId) {
+        QXLogUtils.i(TAG, "displayRoundImageWithStroke() imageUrl = " + imageUrl + ",defaultResId = " + defaultPicResId + "，strokeWidth = " + strokeWidth + "，colorId = " + colorId);
         // colorId is a resource id and is resolved to a color value here before it reaches the
         // stroke transform.
-        getGlide(imageUrl).apply(new RequestOptions().error(defaultPicResId)).placeholder(defaultPicResId).centerCrop().transform(new CircleWithStrokeTransform(storkeWidth, context.getResources().getColor(colorId))).into(imageView);
+        getGlide(imageUrl).apply(new RequestOptions().error(defaultPicResId)).placeholder(defaultPicResId).centerCrop().transform(new CircleWithStrokeTransform(strokeWidth, context.getResources().getColor(colorId))).into(imageView);
     }
 
 

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.jaltetix.wifi.QXCoreService;
+import com.jaltetix.wifi.QXIntent;
 import com.jaltetix.wifi.bean.common.DialogEntity;
 import com.jaltetix.wifi.bean.common.ShareEntity;
 import com.jaltetix.wifi.bean.common.ToastEntity;
@@ -35,8 +36,7 @@ public class QXURLRouteManager {
     private static List<Method> methods;
 
     public static boolean isNeedSupportQXUrl(String url) {
-        boolean isQXUrl = !TextUtils.isEmpty(url) && url.toLowerCase().startsWith("qxwifi");
-        return isQXUrl;
+        return !TextUtils.isEmpty(url) && url.toLowerCase().startsWith("qxwifi");
     }
 
     private static List<Method> getQXMethods() {
@@ -165,11 +165,11 @@ public class QXURLRouteManager {
             return;
         }
 
-        excuteQXAction(context, url);
+        executeQXAction(context, url);
     }
 
 
-    private static void excuteQXAction(Context context, String url) {
+    private static void executeQXAction(Context context, String url) {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         List<Method> qxMethods = getQXMethods();
@@ -182,20 +182,20 @@ public class QXURLRouteManager {
                         method.setAccessible(true);
                         method.invoke(null, context, uri);
                     } catch (IllegalAccessException e) {
-                        QXLogUtils.e(TAG, "excuteQXAction() e = " + e.toString());
+                        QXLogUtils.e(TAG, "executeQXAction() e = " + e.toString());
                     } catch (InvocationTargetException e) {
-                        QXLogUtils.e(TAG, "excuteQXAction() e = " + e.toString());
+                        QXLogUtils.e(TAG, "executeQXAction() e = " + e.toString());
                     } catch (IllegalArgumentException e) {
-                        QXLogUtils.e(TAG, "excuteQXAction() e = " + e.toString());
+                        QXLogUtils.e(TAG, "executeQXAction() e = " + e.toString());
                         try {
                             method.invoke(null, context);
                         } catch (IllegalAccessException e1) {
-                            QXLogUtils.e(TAG, "excuteQXAction() e = " + e1.toString());
+                            QXLogUtils.e(TAG, "executeQXAction() e = " + e1.toString());
                         } catch (InvocationTargetException e1) {
-                            QXLogUtils.e(TAG, "excuteQXAction() e = " + e1.toString());
+                            QXLogUtils.e(TAG, "executeQXAction() e = " + e1.toString());
                         }
                     } catch (Exception e) {
-                        QXLogUtils.e(TAG, "excuteQXAction() e = " + e.toString());
+                        QXLogUtils.e(TAG, "executeQXAction() e = " + e.toString());
                         continue;
                     }
                     return;
@@ -266,8 +266,8 @@ public class QXURLRouteManager {
             return;
         }
         String title = uri.getQueryParameter("title");
-        String wepUrl = uri.getQueryParameter("url");
-        openUrl(context, title, wepUrl);
+        String webUrl = uri.getQueryParameter("url");
+        openUrl(context, title, webUrl);
     }
 
 
@@ -299,7 +299,7 @@ public class QXURLRouteManager {
             if (toast != null) {
                 Intent intent = new Intent();
                 intent.putExtra(ToastEntity.class.getCanonicalName(), toast);
-                intent.setAction("com.jaltetix.wifi.intent.ACTION_REDIRECT_TOAST");
+                intent.setAction(QXIntent.ACTION_REDIRECT_TOAST);
                 intent.addCategory("com.jaltetix.wifi");
                 intent.setPackage(context.getPackageName());
                 context.startService(intent);
@@ -335,12 +335,11 @@ public class QXURLRouteManager {
                 DialogEntity dialog = gson.fromJson(json, DialogEntity.class);
                 if (dialog != null) {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(context)) {
                             //–若未授权则请求权限
                             try {
-                                Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                                context.startActivity(intent2);
+                                context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION));
                             } catch (Exception e) {
                                 QXLogUtils.i(TAG, "openDialog() e = " + e.toString());
                             }
@@ -352,7 +351,7 @@ public class QXURLRouteManager {
                     }
 
                     intent.putExtra(DialogEntity.class.getCanonicalName(), dialog);
-                    intent.setAction("com.jaltetix.wifi.intent.ACTION_REDIRECT_DIALOG");
+                    intent.setAction(QXIntent.ACTION_REDIRECT_DIALOG);
                     intent.addCategory("com.jaltetix.wifi");
                     context.startService(intent);
                 }
@@ -417,7 +416,7 @@ public class QXURLRouteManager {
         QXLogUtils.i(TAG, "openShare() shareEntity = " + shareEntity);
         Intent intent = new Intent();
         intent.putExtra(ShareEntity.class.getCanonicalName(), shareEntity);
-        intent.setAction("com.jaltetix.wifi.intent.ACTION_SHARE");
+        intent.setAction(QXIntent.ACTION_SHARE);
         intent.addCategory("com.jaltetix.wifi");
         intent.setPackage(context.getPackageName());
         context.startService(intent);

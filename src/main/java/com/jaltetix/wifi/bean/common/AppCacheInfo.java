@@ -58,9 +58,9 @@ public class AppCacheInfo implements Serializable {
     @Override
     public boolean equals(Object obj) {
         if (null != obj && obj instanceof AppCacheInfo) {
-            AppCacheInfo appIno = (AppCacheInfo) obj;
-            if (!TextUtils.isEmpty(appIno.getPackageName()) && !TextUtils.isEmpty(packageName)) {
-                if (packageName.equals(appIno.getPackageName())) {
+            AppCacheInfo other = (AppCacheInfo) obj;
+            if (!TextUtils.isEmpty(other.getPackageName()) && !TextUtils.isEmpty(packageName)) {
+                if (packageName.equals(other.getPackageName())) {
                     return true;
                 }
             }

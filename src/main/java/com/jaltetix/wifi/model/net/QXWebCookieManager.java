@@ -74,7 +74,7 @@ public class QXWebCookieManager {
 
         QXLogUtils.i(TAG, "cookies synced for " + url);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             cookieManager.flush();
@@ -85,7 +85,7 @@ public class QXWebCookieManager {
         CookieSyncManager.createInstance(QXApplication.getInstance().getApplicationContext());
         CookieManager cookieManager = CookieManager.getInstance();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
         } else {

@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
         findViewById(R.id.tvAboutAgreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QXActivityManager.openUserRegisterRulsPage(AboutActivity.this);
+                QXActivityManager.openUserRegisterRulesPage(AboutActivity.this);
             }
         });
     }
