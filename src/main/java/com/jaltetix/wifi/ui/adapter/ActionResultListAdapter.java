@@ -34,17 +34,17 @@ public class ActionResultListAdapter extends BaseQuickAdapter<TypeEntity, BaseVi
      * This list is given to the adapter in the constructor and changed in place, so it is the data
      * the adapter shows.
      */
-    private ArrayList<TypeEntity> sList = new ArrayList<TypeEntity>();
+    private ArrayList<TypeEntity> mList = new ArrayList<TypeEntity>();
     /**
      * Position of the ad placeholder. It equals the number of real entries at the last setData
      * call, which is the end of the list.
      */
-    private int sFirstFeedAdsIndex = 0;
-    private TTNativeExpressAd sFirstTTNativeExpressAd = null;
+    private int mFirstFeedAdsIndex = 0;
+    private TTNativeExpressAd mFirstTTNativeExpressAd = null;
 
     public ActionResultListAdapter(Context context) {
         super(R.layout.view_action_result_list_item);
-        this.setNewData(sList);
+        this.setNewData(mList);
         mContext = context;
     }
 
@@ -56,18 +56,18 @@ public class ActionResultListAdapter extends BaseQuickAdapter<TypeEntity, BaseVi
      * four entries take indexes 0 to 3 and the placeholder goes at 4.
      */
     public void setData(ArrayList<TypeEntity> list) {
-        if (sList == null) {
-            sList = new ArrayList<TypeEntity>();
+        if (mList == null) {
+            mList = new ArrayList<TypeEntity>();
         }
-        sList.clear();
+        mList.clear();
         if (list != null && list.size() > 0) {
-            sList.addAll(list);
+            mList.addAll(list);
         }
-        sFirstFeedAdsIndex = sList.size();
-        if (sFirstTTNativeExpressAd != null) {
-            sList.add(sFirstFeedAdsIndex, new TypeEntity());
+        mFirstFeedAdsIndex = mList.size();
+        if (mFirstTTNativeExpressAd != null) {
+            mList.add(mFirstFeedAdsIndex, new TypeEntity());
         }
-        this.replaceData(sList);
+        this.replaceData(mList);
     }
 
     /**
@@ -75,38 +75,38 @@ public class ActionResultListAdapter extends BaseQuickAdapter<TypeEntity, BaseVi
      * stored ad.
      */
     public void setCSJAdsData(TTNativeExpressAd ad) {
-        sFirstTTNativeExpressAd = null;
+        mFirstTTNativeExpressAd = null;
         if (ad == null) {
             return;
         }
-        sFirstTTNativeExpressAd = ad;
+        mFirstTTNativeExpressAd = ad;
     }
 
     /**
      * The placeholder is removed only when the ad matches the stored one; any other ad just
-     * refreshes the list. Removing by sFirstFeedAdsIndex assumes the list has not changed since
+     * refreshes the list. Removing by mFirstFeedAdsIndex assumes the list has not changed since
      * setData.
      */
     public void deleteCSJAdsData(TTNativeExpressAd ad) {
-        if (sList.isEmpty() || ad == null) {
+        if (mList.isEmpty() || ad == null) {
             return;
         }
-        if (ad.equals(sFirstTTNativeExpressAd)) {
-            sFirstTTNativeExpressAd = null;
-            sList.remove(sFirstFeedAdsIndex);
+        if (ad.equals(mFirstTTNativeExpressAd)) {
+            mFirstTTNativeExpressAd = null;
+            mList.remove(mFirstFeedAdsIndex);
         }
-        replaceData(sList);
+        replaceData(mList);
         notifyDataSetChanged();
     }
 
     @Override
     protected int getDefItemViewType(int position) {
-        if (sList == null || sList.isEmpty()) {
+        if (mList == null || mList.isEmpty()) {
             return super.getItemViewType(position);
         }
         // The ad check comes first, so with no data entries the placeholder at position 0 shows as
         // an ad, not as the header.
-        if ((sFirstTTNativeExpressAd != null) && (position == sFirstFeedAdsIndex)) {
+        if ((mFirstTTNativeExpressAd != null) && (position == mFirstFeedAdsIndex)) {
             return ITEM_TYPE_CSJ_ADS;
         } else if (position == 0) {
             return ITEM_TYPE_DESC;
@@ -133,16 +133,16 @@ public class ActionResultListAdapter extends BaseQuickAdapter<TypeEntity, BaseVi
         int type = helper.getItemViewType();
         if (type == ITEM_TYPE_CSJ_ADS) {
             int position = helper.getLayoutPosition();
-            ViewGroup adsReyout = (ViewGroup) helper.getView(R.id.flCSJAdsAdsItem);
+            ViewGroup adsLayout = helper.getView(R.id.flCSJAdsAdsItem);
             // Only the placeholder position receives the ad view.
-            if (position == sFirstFeedAdsIndex) {
-                View expressView = sFirstTTNativeExpressAd.getExpressAdView();
+            if (position == mFirstFeedAdsIndex) {
+                View expressView = mFirstTTNativeExpressAd.getExpressAdView();
                 // A view that already has a parent is attached somewhere, so a rebind neither adds
                 // it again nor renders it again. Render runs after the view is in the container.
                 if (expressView != null && expressView.getParent() == null) {
-                    adsReyout.removeAllViews();
-                    adsReyout.addView(expressView);
-                    sFirstTTNativeExpressAd.render();
+                    adsLayout.removeAllViews();
+                    adsLayout.addView(expressView);
+                    mFirstTTNativeExpressAd.render();
                 }
             }
 

@@ -326,7 +326,7 @@ public class ClearMemoryActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //在8.0以上及其之上执行的流程
                     getAppSizeO(ClearMemoryActivity.this);
                 } else {
-                    getAppsize(ClearMemoryActivity.this);
+                    getAppSize(ClearMemoryActivity.this);
                 }
             }
         }).start();
@@ -346,23 +346,18 @@ public class ClearMemoryActivity extends BaseActivity {
                 // in the total.
                 StorageStats storageStats = storageStatsManager.queryStatsForPackage(storageUuid,
                         packageInfo.packageName, android.os.Process.myUserHandle());
-                long appBytes = storageStats.getAppBytes();
-                long dataBytes = storageStats.getDataBytes();
-                long cacheBytes2 = storageStats.getCacheBytes(); //代表缓存大小
-                String appSize = Formatter.formatFileSize(this, appBytes);
-                String dataSize = Formatter.formatFileSize(this, dataBytes);
-                String cacheSize_old = Formatter.formatFileSize(this, cacheBytes2);
+                long cacheBytes = storageStats.getCacheBytes(); //代表缓存大小
                 String lableName = packageInfo.applicationInfo.loadLabel(packageManager).toString(); //应用名称
                 // Packages with no cache are not listed but still count as visited.
-                if (cacheBytes2 > 0) {
+                if (cacheBytes > 0) {
                     AppCacheInfo cacheInfo = new AppCacheInfo();
-                    cacheInfo.setCacheSize(cacheBytes2);
+                    cacheInfo.setCacheSize(cacheBytes);
                     cacheInfo.setPackageName(packageInfo.packageName);
                     cacheInfo.setLableName(lableName);
                     cacheInfo.setSelect(false);
                     cacheInfo.setAppIcon(packageInfo.applicationInfo.loadIcon(packageManager));
                     synchronized (mCacheList) {
-                        mCacheBytesAll += cacheBytes2;
+                        mCacheBytesAll += cacheBytes;
                         mCacheList.add(cacheInfo);
                     }
                 }
@@ -383,8 +378,8 @@ public class ClearMemoryActivity extends BaseActivity {
      *
      * @param context
      */
-    public void getAppsize(final Context context) {
-        QXLogUtils.i(TAG, "getAppsize() ");
+    public void getAppSize(final Context context) {
+        QXLogUtils.i(TAG, "getAppSize() ");
         //利用反射机制得到一个方法
         try {
             final PackageManager pm = getPackageManager();
@@ -642,7 +637,7 @@ public class ClearMemoryActivity extends BaseActivity {
          * Holds the adapter's own copy of the entries, so adding to mCacheList does not change
          * what is shown until setData runs again.
          */
-        private ArrayList<AppCacheInfo> sLists = new ArrayList<>();
+        private ArrayList<AppCacheInfo> mLists = new ArrayList<>();
 
         public AppCacheListAdapter() {
             super(R.layout.view_clear_memory_cache_list_item);
@@ -651,14 +646,14 @@ public class ClearMemoryActivity extends BaseActivity {
         public void setData(ArrayList<AppCacheInfo> list) {
             QXLogUtils.i(TAG, "setData() list = " + list);
             // A null or empty argument leaves the list empty.
-            if (sLists == null) {
-                sLists = new ArrayList<>();
+            if (mLists == null) {
+                mLists = new ArrayList<>();
             }
-            sLists.clear();
+            mLists.clear();
             if (list != null && list.size() > 0) {
-                sLists.addAll(list);
+                mLists.addAll(list);
             }
-            replaceData(sLists);
+            replaceData(mLists);
         }
 
         @Override

@@ -63,7 +63,7 @@ public class CoolingDownActivity extends BaseActivity {
     private int mDescCount = 0;
 
     private void initToolbar() {
-        mToolbarCoolingDown = (Toolbar) findViewById(R.id.toolbarCoolingDown);
+        mToolbarCoolingDown = findViewById(R.id.toolbarCoolingDown);
         // The title is blanked so the toolbar shows only the up arrow.
         mToolbarCoolingDown.setTitle("");
         setSupportActionBar(mToolbarCoolingDown);
@@ -94,10 +94,10 @@ public class CoolingDownActivity extends BaseActivity {
     }
 
     private void initView() {
-        mFlCoolingDownStart = (FrameLayout) findViewById(R.id.flCoolingDownStart);
-        mRecycleViewCoolingDown = (RecyclerView) findViewById(R.id.recycleViewCoolingDown);
-        mTvCoolingDownDesc = (TextView) findViewById(R.id.tvCoolingDownDesc);
-        mLottieAnimationView = (LottieAnimationView) findViewById(R.id.viewCoolingDownLottieAnimationView);
+        mFlCoolingDownStart = findViewById(R.id.flCoolingDownStart);
+        mRecycleViewCoolingDown = findViewById(R.id.recycleViewCoolingDown);
+        mTvCoolingDownDesc = findViewById(R.id.tvCoolingDownDesc);
+        mLottieAnimationView = findViewById(R.id.viewCoolingDownLottieAnimationView);
         // The composition arrives asynchronously, so the play and repeat settings below are
         // applied before it is set on the view.
         LottieCompositionFactory.fromAsset(CoolingDownActivity.this, "wenduji.json").addListener(new LottieListener<LottieComposition>() {

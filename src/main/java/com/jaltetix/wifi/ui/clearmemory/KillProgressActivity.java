@@ -123,7 +123,7 @@ public class KillProgressActivity extends BaseActivity {
     };
 
     private void initToolbar() {
-        mToolbarKillProgress = (Toolbar) findViewById(R.id.toolbarKillProgress);
+        mToolbarKillProgress = findViewById(R.id.toolbarKillProgress);
 
         mToolbarKillProgress.setTitle("");
         setSupportActionBar(mToolbarKillProgress);
@@ -150,13 +150,13 @@ public class KillProgressActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLlKillProgressRoot = (LinearLayout) findViewById(R.id.llKillProgressRoot);
-        mLlKillProgressStart = (LinearLayout) findViewById(R.id.llKillProgressStart);
-        mTvKillProgressNetName = (TextView) findViewById(R.id.tvKillProgressNetName);
-        mTvKillProgressNetStatus = (TextView) findViewById(R.id.tvKillProgressNetStatus);
-        mImgKillProgressLoading1 = (ImageView) findViewById(R.id.imgKillProgressLoading1);
-        mImgKillProgressLoading2 = (ImageView) findViewById(R.id.imgKillProgressLoading2);
-        mLottieAnimationView = (LottieAnimationView) findViewById(R.id.viewKillProgressLottieAnimationView);
+        mLlKillProgressRoot = findViewById(R.id.llKillProgressRoot);
+        mLlKillProgressStart = findViewById(R.id.llKillProgressStart);
+        mTvKillProgressNetName = findViewById(R.id.tvKillProgressNetName);
+        mTvKillProgressNetStatus = findViewById(R.id.tvKillProgressNetStatus);
+        mImgKillProgressLoading1 = findViewById(R.id.imgKillProgressLoading1);
+        mImgKillProgressLoading2 = findViewById(R.id.imgKillProgressLoading2);
+        mLottieAnimationView = findViewById(R.id.viewKillProgressLottieAnimationView);
         // The composition loads asynchronously. Playback starts below before it arrives, and
         // setComposition in this callback supplies the frames.
         LottieCompositionFactory.fromAsset(KillProgressActivity.this, "huojian.json").addListener(new LottieListener<LottieComposition>() {
@@ -170,7 +170,7 @@ public class KillProgressActivity extends BaseActivity {
         // Set after playAnimation but still applied to the running animation.
         mLottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
         mLottieAnimationView.setRepeatMode(LottieDrawable.RESTART);
-        mRecycleViewKillProgress = (RecyclerView) findViewById(R.id.recycleViewKillProgress);
+        mRecycleViewKillProgress = findViewById(R.id.recycleViewKillProgress);
 
         mActionResultListAdapter = new ActionResultListAdapter(this);
         mRecycleViewKillProgress.setLayoutManager(new LinearLayoutManager(this));

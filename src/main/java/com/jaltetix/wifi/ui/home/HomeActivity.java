@@ -44,7 +44,7 @@ public class HomeActivity extends BaseActivity {
     private static int TAB_INDEX_HOME = 0;
     private static int TAB_INDEX_USER = 1;
     private int currentIndex = TAB_INDEX_HOME;
-    private HomeViewPagherAdapter mHomeViewPagherAdapter;
+    private HomeViewPagerAdapter mHomeViewPagerAdapter;
     private List<Fragment> mFragments = new ArrayList<>();
     private List<String> mTitleList = new ArrayList<>();
 
@@ -128,12 +128,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void initView() {
-        mViewpagerHomeContent = (ViewPager) findViewById(R.id.viewpagerHomeContent);
-        mTablayoutHomeContent = (TabLayout) findViewById(R.id.tablayoutHomeContent);
+        mViewpagerHomeContent = findViewById(R.id.viewpagerHomeContent);
+        mTablayoutHomeContent = findViewById(R.id.tablayoutHomeContent);
     }
 
     private void initData() {
-        mHomeViewPagherAdapter = new HomeViewPagherAdapter(getSupportFragmentManager(), this);
+        mHomeViewPagerAdapter = new HomeViewPagerAdapter(getSupportFragmentManager(), this);
 
         mFragments.clear();
         mTitleList.clear();
@@ -146,12 +146,12 @@ public class HomeActivity extends BaseActivity {
         mTitleList.add("首页");
         mTitleList.add("我的");
 
-        // setFragments does not notify the adapter. The notifyDataSetChanged inside setTitlelist
+        // setFragments does not notify the adapter. The notifyDataSetChanged inside setTitleList
         // covers both lists, so fragments must be set first.
-        mHomeViewPagherAdapter.setFragments(mFragments);
-        mHomeViewPagherAdapter.setTitlelist(mTitleList);
+        mHomeViewPagerAdapter.setFragments(mFragments);
+        mHomeViewPagerAdapter.setTitleList(mTitleList);
 
-        mViewpagerHomeContent.setAdapter(mHomeViewPagherAdapter);
+        mViewpagerHomeContent.setAdapter(mHomeViewPagerAdapter);
         // The limit equals the tab count, so every tab fragment stays alive while the user
         // switches tabs.
         mViewpagerHomeContent.setOffscreenPageLimit(mTitleList.size());
@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity {
         // have the same length, and getTabCustomView fills only positions 0 and 1.
         for (int i = 0; i < mTitleList.size(); i++) {
             TabLayout.Tab tab = mTablayoutHomeContent.getTabAt(i);
-            tab.setCustomView(mHomeViewPagherAdapter.getTabCustomView(i));
+            tab.setCustomView(mHomeViewPagerAdapter.getTabCustomView(i));
             // The listener is added after this loop, so the initial tab gets no onTabSelected call
             // and is marked selected here by hand.
             if (i == currentIndex) {
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onDisLikeSelected(int i, String value) {
+            public void onDisLikeSelected(int position, String value) {
                 QXLogUtils.i(TAG, "onDisLikeSelected()");
             }
 
@@ -379,12 +379,12 @@ public class HomeActivity extends BaseActivity {
      * Pager adapter that serves the tab fragments and builds each tab's custom view. getCount
      * follows the fragment list only.
      */
-    class HomeViewPagherAdapter extends FragmentPagerAdapter {
+    class HomeViewPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> mFragments = new ArrayList<>();
         private List<String> mTitleList = new ArrayList<>();
 
-        public HomeViewPagherAdapter(FragmentManager fm, Context context) {
+        public HomeViewPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
@@ -395,7 +395,7 @@ public class HomeActivity extends BaseActivity {
             }
         }
 
-        public void setTitlelist(List<String> titlelist) {
+        public void setTitleList(List<String> titlelist) {
             mTitleList.clear();
             if (titlelist != null && titlelist.size() > 0) {
                 mTitleList.addAll(titlelist);
@@ -421,11 +421,11 @@ public class HomeActivity extends BaseActivity {
          * 获取TabLayout自定义View
          */
         public View getTabCustomView(int position) {
-            // The tab label is read from mTitleList, so setTitlelist must run before tab views are
+            // The tab label is read from mTitleList, so setTitleList must run before tab views are
             // built. Positions other than 0 and 1 get the layout without an icon or text.
             View inflate = LayoutInflater.from(HomeActivity.this).inflate(R.layout.view_home_tab_item, null);
-            ImageView imgHomeTabItem = (ImageView) inflate.findViewById(R.id.imgHomeTabItem);
-            TextView tvHomeTabItem = (TextView) inflate.findViewById(R.id.tvHomeTabItem);
+            ImageView imgHomeTabItem = inflate.findViewById(R.id.imgHomeTabItem);
+            TextView tvHomeTabItem = inflate.findViewById(R.id.tvHomeTabItem);
             switch (position) {
                 case 0:
                     imgHomeTabItem.setImageDrawable(getResources().getDrawable(R.drawable.view_home_tab_home_selector));

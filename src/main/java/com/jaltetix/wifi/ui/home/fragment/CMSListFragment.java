@@ -235,26 +235,26 @@ public class CMSListFragment extends QXLazyFragment {
      */
     private class ArticleAdapter extends BaseQuickAdapter<ArticleEntity, BaseViewHolder> {
 
-        private ArrayList<ArticleEntity> sLists = new ArrayList<>();
+        private ArrayList<ArticleEntity> mLists = new ArrayList<>();
 
         public ArticleAdapter() {
             super(R.layout.view_cms_tab_item);
         }
 
         /**
-         * Copies the list into sLists and replaces the adapter's data with it. A null or empty
+         * Copies the list into mLists and replaces the adapter's data with it. A null or empty
          * list clears the adapter.
          */
         public void setData(ArrayList<ArticleEntity> lists) {
             QXLogUtils.i(TAG, "setData() list = " + lists);
-            if (sLists == null) {
-                sLists = new ArrayList<>();
+            if (mLists == null) {
+                mLists = new ArrayList<>();
             }
-            sLists.clear();
+            mLists.clear();
             if (lists != null && lists.size() > 0) {
-                sLists.addAll(lists);
+                mLists.addAll(lists);
             }
-            replaceData(sLists);
+            replaceData(mLists);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class CMSListFragment extends QXLazyFragment {
                 helper.setText(R.id.cmsTabItemTvTitle, articleEntity.getTitle());
                 // The publish time is read as milliseconds and shown as year, month and day.
                 helper.setText(R.id.cmsTabItemTvDesc, QXDateUtils.formatMillisecondToTime(articleEntity.getPublishTime(), "yyyy年MM月dd日"));
-                ImageView logoImageView = (ImageView) helper.getView(R.id.cmsTabItemImgLogo);
+                ImageView logoImageView = helper.getView(R.id.cmsTabItemImgLogo);
                 QXLoadManager.displayImage(mBaseActivity, logoImageView, articleEntity.getIcon());
             }
         }

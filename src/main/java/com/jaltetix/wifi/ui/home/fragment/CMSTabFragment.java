@@ -41,7 +41,7 @@ public class CMSTabFragment extends BaseFragment {
     private String TAG = "CMSHomeFragment";
     private View mViewCMSTabTop;
     private SwipeRefreshLayout mCMSHomeSwipeRefreshLayout;
-    private TextView mCMSHomemptyViewContentTv; //空视图默认文本
+    private TextView mCMSHomeEmptyViewContentTv; //空视图默认文本
     private ImageView mCMSHomeEmptyViewImg;     //空视图默认图片
     private LinearLayout mCMSHomeNomalLin; //正常状态布局
     private BaseActivity mBaseActivity;
@@ -96,9 +96,9 @@ public class CMSTabFragment extends BaseFragment {
     private void initView(View view) {
         mViewCMSTabTop = view.findViewById(R.id.viewCMSTabTop);
 
-        mCMSHomeSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.cmsTabSwipeRefreshLayout);
+        mCMSHomeSwipeRefreshLayout = view.findViewById(R.id.cmsTabSwipeRefreshLayout);
         mCMSHomeEmptyViewImg = view.findViewById(R.id.cmsTabEmptyViewImg);
-        mCMSHomemptyViewContentTv = view.findViewById(R.id.tvCMSTabEmptyViewContent);
+        mCMSHomeEmptyViewContentTv = view.findViewById(R.id.tvCMSTabEmptyViewContent);
         mCMSHomeNomalLin = view.findViewById(R.id.cmsTabNomalLin);
 
         //TAB 布局
@@ -127,8 +127,8 @@ public class CMSTabFragment extends BaseFragment {
      *
      * @param type 1：加载中、3：页面暂无内容
      */
-    private void showEmptView(int type) {
-        QXLogUtils.i(TAG, "showEmptView() type = " + type);
+    private void showEmptyView(int type) {
+        QXLogUtils.i(TAG, "showEmptyView() type = " + type);
 
         // The empty page shows only when the list is non-null and empty. A null list falls to the
         // else branch and shows the normal layout. Types other than 1 and 3 only switch visibility
@@ -138,11 +138,11 @@ public class CMSTabFragment extends BaseFragment {
             mCMSHomeNomalLin.setVisibility(View.GONE);
             if (type == 1) {
                 //加载中
-                mCMSHomemptyViewContentTv.setText("玩命加载中。。。");
+                mCMSHomeEmptyViewContentTv.setText("玩命加载中。。。");
                 mCMSHomeEmptyViewImg.setBackgroundResource(R.mipmap.icon_empty);
             } else if (type == 3) {
                 //页面暂无内容
-                mCMSHomemptyViewContentTv.setText("页面暂无内容");
+                mCMSHomeEmptyViewContentTv.setText("页面暂无内容");
                 mCMSHomeEmptyViewImg.setBackgroundResource(R.mipmap.icon_empty);
             }
         } else {
@@ -173,7 +173,7 @@ public class CMSTabFragment extends BaseFragment {
             titleList.add(channelEntity);
         }
         mCmsHomeAdapter.setFragments(mFragments);
-        mCmsHomeAdapter.setTitlelist(titleList);
+        mCmsHomeAdapter.setTitleList(titleList);
 
         // Linking the ViewPager here creates the tabs, so getTabCount and getTabAt below have tabs
         // to work on.
@@ -279,12 +279,12 @@ public class CMSTabFragment extends BaseFragment {
                 mFragments.addAll(fragments);
             }
 
-            // setFragments notifies the pager, but setTitlelist does not. setTabData therefore
+            // setFragments notifies the pager, but setTitleList does not. setTabData therefore
             // sets the titles before setupWithViewPager reads them.
             notifyDataSetChanged();
         }
 
-        public void setTitlelist(List<TypeEntity> titleList) {
+        public void setTitleList(List<TypeEntity> titleList) {
             mTitleList.clear();
             if (titleList != null && titleList.size() > 0) {
                 mTitleList.addAll(titleList);

@@ -39,8 +39,8 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        mLlHomeTabHeader = (LinearLayout) view.findViewById(R.id.llHomeTabHeader);
-        mTvHomeTabWifiName = (TextView) view.findViewById(R.id.tvHomeTabWifiName);
+        mLlHomeTabHeader = view.findViewById(R.id.llHomeTabHeader);
+        mTvHomeTabWifiName = view.findViewById(R.id.tvHomeTabWifiName);
         for (int id : ENTRY_IDS) {
             view.findViewById(id).setOnClickListener(this);
         }

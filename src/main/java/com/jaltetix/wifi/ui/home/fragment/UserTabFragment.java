@@ -42,9 +42,9 @@ public class UserTabFragment extends BaseFragment {
 
 
     private void initView(View view) {
-        mImgUserTabHeader = (ImageView) view.findViewById(R.id.imgUserTabHeader);
-        mLlUserTabPrivacy = (LinearLayout) view.findViewById(R.id.llUserTabPrivacy);
-        mLlUserTabAbout = (LinearLayout) view.findViewById(R.id.llUserTabAbout);
+        mImgUserTabHeader = view.findViewById(R.id.imgUserTabHeader);
+        mLlUserTabPrivacy = view.findViewById(R.id.llUserTabPrivacy);
+        mLlUserTabAbout = view.findViewById(R.id.llUserTabAbout);
 
         mLlUserTabPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override

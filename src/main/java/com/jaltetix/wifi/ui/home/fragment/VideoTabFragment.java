@@ -33,7 +33,7 @@ public class VideoTabFragment extends BaseFragment {
 
 
     private void initView(View view) {
-        mLlVideoTabTitle = (LinearLayout) view.findViewById(R.id.llVideoTabTitle);
+        mLlVideoTabTitle = view.findViewById(R.id.llVideoTabTitle);
     }
 
     private void initData() {
