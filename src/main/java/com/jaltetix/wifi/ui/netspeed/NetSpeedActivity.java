@@ -60,7 +60,7 @@ public class NetSpeedActivity extends BaseActivity {
     private LinearLayout mLlNetSpeedStart;
     private TextView     mTvNetSpeedStop;
     private TextView     mTvNetSpeedDownloadSpeed;
-    private TextView     mTvNetSpeeduploadSpeed;
+    private TextView     mTvNetSpeedUploadSpeed;
     private TextView     mTvNetSpeedCount;
 
     private ArrayList<TypeEntity> mTypeList = new ArrayList<>();
@@ -114,7 +114,7 @@ public class NetSpeedActivity extends BaseActivity {
         mLlNetSpeedStart = findViewById(R.id.llNetSpeedStart);
         mRecycleViewNetSpeed = findViewById(R.id.recycleViewNetSpeed);
         mTvNetSpeedDownloadSpeed = findViewById(R.id.tvNetSpeedDownloadSpeed);
-        mTvNetSpeeduploadSpeed = findViewById(R.id.tvNetSpeeduploadSpeed);
+        mTvNetSpeedUploadSpeed = findViewById(R.id.tvNetSpeeduploadSpeed);
         mTvNetSpeedCount = findViewById(R.id.tvNetSpeedCount);
         mTvNetSpeedStop = findViewById(R.id.tvNetSpeedStop);
         mTvNetSpeedStop.setOnClickListener(new View.OnClickListener() {
@@ -500,7 +500,7 @@ public class NetSpeedActivity extends BaseActivity {
                     QXLogUtils.i(TAG, "[COMPLETED] rate in bit/s   : " + report.getTransferRateBit());
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
+                            mTvNetSpeedUploadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                             mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                         }
                     });
@@ -523,7 +523,7 @@ public class NetSpeedActivity extends BaseActivity {
                     QXLogUtils.e(TAG, "[ERROR] " + speedTestError + " : " + errorMessage);
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            mTvNetSpeeduploadSpeed.setText(SPEED_TEST_FAILED);
+                            mTvNetSpeedUploadSpeed.setText(SPEED_TEST_FAILED);
                         }
                     });
                     isUpLoadOK = true;
@@ -542,7 +542,7 @@ public class NetSpeedActivity extends BaseActivity {
                     QXLogUtils.i(TAG, "[PROGRESS] rate in bit/s   : " + report.getTransferRateBit());
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            mTvNetSpeeduploadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
+                            mTvNetSpeedUploadSpeed.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                             mTvNetSpeedCount.setText(getSpeedText(report.getTransferRateOctet().doubleValue()));
                         }
                     });

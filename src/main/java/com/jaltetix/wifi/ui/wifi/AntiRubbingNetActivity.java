@@ -190,7 +190,6 @@ public class AntiRubbingNetActivity extends BaseActivity {
             if (!TextUtils.isEmpty(mWifiInfo.getSSID().trim())) {
                 //去掉""
                 mWifiName = mWifiInfo.getSSID().replace("\"", "");
-                mWifiName = mWifiName.replace("\"", "");
             }
             mTvAntiRubbingNetWifi.setVisibility(View.VISIBLE);
             mTvAntiRubbingNetWifi.setText(mWifiName);
@@ -501,8 +500,7 @@ public class AntiRubbingNetActivity extends BaseActivity {
                         // A probe that fails counts as unreachable, and the scan goes on.
                         try {
                             ping = InetAddress.getByName(testIp);
-                            boolean reachable;
-                            reachable = ping.isReachable(1000);
+                            boolean reachable = ping.isReachable(1000);
                             String hostname = ping.getHostAddress();
                             if (reachable) {
                                 reachableAddresses++;

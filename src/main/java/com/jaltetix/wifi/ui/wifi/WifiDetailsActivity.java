@@ -37,7 +37,7 @@ public class WifiDetailsActivity extends BaseActivity {
     private TextView mTvWifiDetailsForget;
 
     private WifiManager mWifiManager;
-    private List<WifiConfiguration> mWIfiConlist;  //WIFI配置信息
+    private List<WifiConfiguration> mWifiConfigList;  //WIFI配置信息
 
     private TTRewardVideoAd mTTRewardVideoAd; // ttRewardVideoAd
 
@@ -57,14 +57,14 @@ public class WifiDetailsActivity extends BaseActivity {
 
         // 获取WifiManager
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        mWIfiConlist = mWifiManager.getConfiguredNetworks();
+        mWifiConfigList = mWifiManager.getConfiguredNetworks();
 
         // WiFi信息
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         QXLogUtils.i(TAG, "wifiInfo = " + wifiInfo);
         if (wifiInfo != null) {
             // 名称
-            String wifiName = TextUtils.isEmpty(wifiInfo.getSSID().trim()) ? "" : wifiInfo.getSSID().replace("\"", "").replace("\"", "");
+            String wifiName = TextUtils.isEmpty(wifiInfo.getSSID().trim()) ? "" : wifiInfo.getSSID().replace("\"", "");
             mTvWifiDetailsName.setText(wifiName);
 
             // 信号强度: level 0 to 4 shown as 0% to 100%
@@ -75,10 +75,10 @@ public class WifiDetailsActivity extends BaseActivity {
             mTvWifiDetailsSpeed.setText(wifiInfo.getLinkSpeed() + "Mbps");
 
             // IP地址
-            int i = wifiInfo.getIpAddress();
+            int ipAddress = wifiInfo.getIpAddress();
             // getIpAddress keeps the first octet in the low byte, so bytes are read from low to
             // high. For example, 0x0101A8C0 gives 192.168.1.1.
-            String ip = (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
+            String ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
             mTvWifiDetailsIP.setText(ip);
         }
 
@@ -138,24 +138,24 @@ public class WifiDetailsActivity extends BaseActivity {
      * 初始化界面
      */
     private void initView(){
-        mTvWifiDetailsName = (TextView) findViewById(R.id.tvWifiDetailsName);
-        mTvWifiDetailsXInhao = (TextView) findViewById(R.id.tvWifiDetailsXInhao);
-        mTvWifiDetailsJiami = (TextView) findViewById(R.id.tvWifiDetailsJiami);
-        mTvWifiDetailsSpeed = (TextView) findViewById(R.id.tvWifiDetailsSpeed);
-        mTvWifiDetailsIP = (TextView) findViewById(R.id.tvWifiDetailsIP);
-        mTvWifiDetailsForget = (TextView) findViewById(R.id.tvWifiDetailsForget);
+        mTvWifiDetailsName = findViewById(R.id.tvWifiDetailsName);
+        mTvWifiDetailsXInhao = findViewById(R.id.tvWifiDetailsXInhao);
+        mTvWifiDetailsJiami = findViewById(R.id.tvWifiDetailsJiami);
+        mTvWifiDetailsSpeed = findViewById(R.id.tvWifiDetailsSpeed);
+        mTvWifiDetailsIP = findViewById(R.id.tvWifiDetailsIP);
+        mTvWifiDetailsForget = findViewById(R.id.tvWifiDetailsForget);
         mTvWifiDetailsForget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 忘记WiFi
-                if (null != mWIfiConlist && mWIfiConlist.isEmpty() == false) { //条件：WiFi列表不为空
-                    for (int i = 0; i < mWIfiConlist.size(); i++) {
-                        QXLogUtils.i(TAG, "i = "+String.valueOf(i) +"SSID = "+ mWIfiConlist.get(i).SSID+" netId = "+String.valueOf(mWIfiConlist.get(i).networkId));
+                if (null != mWifiConfigList && mWifiConfigList.isEmpty() == false) { //条件：WiFi列表不为空
+                    for (int i = 0; i < mWifiConfigList.size(); i++) {
+                        QXLogUtils.i(TAG, "i = "+String.valueOf(i) +"SSID = "+ mWifiConfigList.get(i).SSID+" netId = "+String.valueOf(mWifiConfigList.get(i).networkId));
                         // Only the connected network's entry is removed and saved; every other
                         // entry is just logged.
                         if (mWifiManager.getConnectionInfo() != null
-                                && mWIfiConlist.get(i).networkId == mWifiManager.getConnectionInfo().getNetworkId()) {
-                            mWifiManager.removeNetwork(mWIfiConlist.get(i).networkId); //根据netId移除网络配置
+                                && mWifiConfigList.get(i).networkId == mWifiManager.getConnectionInfo().getNetworkId()) {
+                            mWifiManager.removeNetwork(mWifiConfigList.get(i).networkId); //根据netId移除网络配置
                             mWifiManager.saveConfiguration(); //最后，保存配置信息
                         }
                     }
@@ -208,8 +208,8 @@ public class WifiDetailsActivity extends BaseActivity {
                 "YOUR_CSJ_REWARD_VIDEO_CODE_ID",
                 "net_speed", new ChuanShanJiaManager.OnRewardVideoLoadCallback() {
                     @Override
-                    public void onError(int i, String s) {
-                        QXLogUtils.i(TAG, "onAdVideoBarClick() code = "+ i +",message = "+ s);
+                    public void onError(int code, String message) {
+                        QXLogUtils.i(TAG, "onAdVideoBarClick() code = "+ code +",message = "+ message);
                     }
 
                     @Override
@@ -254,8 +254,8 @@ public class WifiDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                        QXLogUtils.i(TAG, "onRewardVerify() verify = "+b+",amount = "+i+",name = "+s+",errorCode = "+i1+",errorMsg = "+s1);
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        QXLogUtils.i(TAG, "onRewardVerify() verify = "+rewardVerify+",amount = "+rewardAmount+",name = "+rewardName+",errorCode = "+errorCode+",errorMsg = "+errorMsg);
                     }
 
                     @Override
