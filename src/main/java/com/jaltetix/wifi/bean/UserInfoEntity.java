@@ -148,8 +148,7 @@ public class UserInfoEntity implements Serializable {
         }
 
         // Keeps the first 3 and last 4 characters, e.g. "12345678901" becomes "123****8901".
-        String displayMobile = mobile.substring(0,3) + "****" + mobile.substring(7, 11);
-        return displayMobile;
+        return mobile.substring(0,3) + "****" + mobile.substring(7, 11);
     }
 
     public void setMobile(String mobile) {
@@ -189,8 +188,7 @@ public class UserInfoEntity implements Serializable {
 
         // "AB" becomes "*B". Any name of two or more characters collapses to one "*" plus its last
         // character.
-        String displayRealName = "*" + realName.substring(realName.length() - 1, realName.length());
-        return displayRealName;
+        return "*" + realName.substring(realName.length() - 1, realName.length());
     }
 
     public void setRealName(String realName) {

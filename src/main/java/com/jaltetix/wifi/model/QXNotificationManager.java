@@ -98,7 +98,7 @@ public class QXNotificationManager {
             return;
         }
         // 发送一个通知
-        Notification notification = genreNotification(context, intent, title, content, notifyId);
+        Notification notification = generateNotification(context, intent, title, content, notifyId);
         // notify() with an id that is already showing updates that notification in place.
         mNotificationManager.notify(notifyId, notification);
     }
@@ -108,7 +108,7 @@ public class QXNotificationManager {
      * does not add a second channel. The channel id comes from getAppChannel() and must match the
      * id given to the builder below.
      */
-    private Notification genreNotification(Context context, Intent intent, String title,
+    private Notification generateNotification(Context context, Intent intent, String title,
                                     String content, int notifyId) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -117,10 +117,8 @@ public class QXNotificationManager {
                     NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(channel);
         }
-        // This empty Notification is always replaced by builder.build(). notifyId is also the
-        // PendingIntent request code, so each id keeps its own intent. FLAG_UPDATE_CURRENT
-        // refreshes the extras of an intent with the same code.
-        Notification notification = new Notification();
+        // notifyId is also the PendingIntent request code, so each id keeps its own intent.
+        // FLAG_UPDATE_CURRENT refreshes the extras of an intent with the same code.
         //定义一个PendingIntent
         PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -133,8 +131,6 @@ public class QXNotificationManager {
                 .setContentTitle(title)                                                                                                                                                                                     // 设置通知标题
                 .setContentText(content)                                                                                                                                                                                     // 设置通知内容
                 .setAutoCancel(true);
-        notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 }
